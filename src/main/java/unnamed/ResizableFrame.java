@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Subclasses decide how a child's layout params are applied.
+ */
+public abstract class ResizableFrame extends FrameLayout {
+
+    protected ResizableFrame() {
+        super((Context) null);
+    }
+
+    public abstract void layoutChild(FrameLayout.LayoutParams params);
+}
