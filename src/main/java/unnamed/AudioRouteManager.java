@@ -80,12 +80,12 @@ public final class AudioRouteManager {
         if (Build.VERSION.SDK_INT >= 31) {
             AudioManager audioManager2 = audioManager;
             if (audioManager2 == null) {
-                ObjectUtils.throwUninitializedProperty("am");
+                Checks.throwUninitializedProperty("am");
                 throw null;
             }
             Context ctx2 = appContext;
             if (ctx2 == null) {
-                ObjectUtils.throwUninitializedProperty("app");
+                Checks.throwUninitializedProperty("app");
                 throw null;
             }
             Executor executor = ctx2.getMainExecutor();
@@ -107,7 +107,7 @@ public final class AudioRouteManager {
                 Iterator iterator = routes.iterator();
 
                 while (iterator.hasNext()) {
-                    if (ObjectUtils.areEqual(((AudioRoute) iterator.next()).id, preferredId)) {
+                    if (Checks.areEqual(((AudioRoute) iterator.next()).id, preferredId)) {
                         isBound = true;
                         break;
                     }
@@ -133,7 +133,7 @@ public final class AudioRouteManager {
         Iterator iterator = routes.iterator();
         while (iterator.hasNext()) {
             AudioRoute candidate = (AudioRoute) iterator.next();
-            if (ObjectUtils.areEqual(candidate.id, preferredRouteId)) {
+            if (Checks.areEqual(candidate.id, preferredRouteId)) {
                 route = candidate;
                 break;
             }
@@ -155,13 +155,13 @@ public final class AudioRouteManager {
                 communicationActive = true;
                 AudioManager am = audioManager;
                 if (am == null) {
-                    ObjectUtils.throwUninitializedProperty("am");
+                    Checks.throwUninitializedProperty("am");
                     throw null;
                 }
                 if (am.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                     am = audioManager;
                     if (am == null) {
-                        ObjectUtils.throwUninitializedProperty("am");
+                        Checks.throwUninitializedProperty("am");
                         throw null;
                     }
                     am.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -171,10 +171,10 @@ public final class AudioRouteManager {
                     String targetId = route.id;
                     // Speaker and headphones are the routes that get suppressed when setting the
                     // device fails.
-                    boolean isSpeaker = ObjectUtils.areEqual(mode, "speaker") || ObjectUtils.areEqual(mode, "headphones");
+                    boolean isSpeaker = Checks.areEqual(mode, "speaker") || Checks.areEqual(mode, "headphones");
                     am = audioManager;
                     if (am == null) {
-                        ObjectUtils.throwUninitializedProperty("am");
+                        Checks.throwUninitializedProperty("am");
                         throw null;
                     }
 
@@ -195,7 +195,7 @@ public final class AudioRouteManager {
                     if (matchingDevice == null && !isSpeaker) {
                         am = audioManager;
                         if (am == null) {
-                            ObjectUtils.throwUninitializedProperty("am");
+                            Checks.throwUninitializedProperty("am");
                             throw null;
                         }
 
@@ -209,7 +209,7 @@ public final class AudioRouteManager {
                             Iterator routeIterator = candidateRoutes.iterator();
                             while (routeIterator.hasNext()) {
                                 AudioRoute routeMatch = (AudioRoute) routeIterator.next();
-                                if (ObjectUtils.areEqual(routeMatch.id, targetId)) {
+                                if (Checks.areEqual(routeMatch.id, targetId)) {
                                     matchingDevice = candidateDevice;
                                     break searchLoop;
                                 }
@@ -220,7 +220,7 @@ public final class AudioRouteManager {
                     if (matchingDevice != null) {
                         am = audioManager;
                         if (am == null) {
-                            ObjectUtils.throwUninitializedProperty("am");
+                            Checks.throwUninitializedProperty("am");
                             throw null;
                         }
 
@@ -238,17 +238,17 @@ public final class AudioRouteManager {
                         resetCommunication();
                     }
                     return;
-                } else if (ObjectUtils.areEqual(mode, "bluetooth")) {
+                } else if (Checks.areEqual(mode, "bluetooth")) {
                     am = audioManager;
                     if (am == null) {
-                        ObjectUtils.throwUninitializedProperty("am");
+                        Checks.throwUninitializedProperty("am");
                         throw null;
                     }
 
                     am.startBluetoothSco();
                     am = audioManager;
                     if (am == null) {
-                        ObjectUtils.throwUninitializedProperty("am");
+                        Checks.throwUninitializedProperty("am");
                         throw null;
                     }
 
@@ -256,14 +256,14 @@ public final class AudioRouteManager {
                 } else {
                     am = audioManager;
                     if (am == null) {
-                        ObjectUtils.throwUninitializedProperty("am");
+                        Checks.throwUninitializedProperty("am");
                         throw null;
                     }
 
                     am.setBluetoothScoOn(false);
                     am = audioManager;
                     if (am == null) {
-                        ObjectUtils.throwUninitializedProperty("am");
+                        Checks.throwUninitializedProperty("am");
                         throw null;
                     }
 
@@ -272,13 +272,13 @@ public final class AudioRouteManager {
 
                 am = audioManager;
                 if (am == null) {
-                    ObjectUtils.throwUninitializedProperty("am");
+                    Checks.throwUninitializedProperty("am");
                     throw null;
                 }
 
                 // Speakerphone is on only for the speaker route; earpiece and headphones turn it
                 // off.
-                am.setSpeakerphoneOn(ObjectUtils.areEqual(mode, "speaker"));
+                am.setSpeakerphoneOn(Checks.areEqual(mode, "speaker"));
                 return;
             }
         }
@@ -300,7 +300,7 @@ public final class AudioRouteManager {
                 AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(1).build();
                 AudioManager am = audioManager;
                 if (am == null) {
-                    ObjectUtils.throwUninitializedProperty("am");
+                    Checks.throwUninitializedProperty("am");
                     throw null;
                 }
 
@@ -320,7 +320,7 @@ public final class AudioRouteManager {
                 Iterator iterator = routes.iterator();
                 while (iterator.hasNext()) {
                     AudioRoute routeCandidate = (AudioRoute) iterator.next();
-                    if (ObjectUtils.areEqual(routeCandidate.id, firstRouteForPreferred.id)) {
+                    if (Checks.areEqual(routeCandidate.id, firstRouteForPreferred.id)) {
                         route = firstRouteForPreferred;
                         break;
                     }
@@ -332,7 +332,7 @@ public final class AudioRouteManager {
             Iterator bluetoothIterator = routes.iterator();
             while (bluetoothIterator.hasNext()) {
                 AudioRoute candidate = (AudioRoute) bluetoothIterator.next();
-                if (ObjectUtils.areEqual(candidate.kind, "bluetooth") && !candidate.communication) {
+                if (Checks.areEqual(candidate.kind, "bluetooth") && !candidate.communication) {
                     route = candidate;
                     break;
                 }
@@ -341,7 +341,7 @@ public final class AudioRouteManager {
                 Iterator headphonesIterator = routes.iterator();
                 while (headphonesIterator.hasNext()) {
                     AudioRoute candidate = (AudioRoute) headphonesIterator.next();
-                    if (ObjectUtils.areEqual(candidate.kind, "headphones")) {
+                    if (Checks.areEqual(candidate.kind, "headphones")) {
                         route = candidate;
                         break;
                     }
@@ -350,7 +350,7 @@ public final class AudioRouteManager {
                     Iterator speakerIterator = routes.iterator();
                     while (speakerIterator.hasNext()) {
                         AudioRoute candidate = (AudioRoute) speakerIterator.next();
-                        if (ObjectUtils.areEqual(candidate.kind, "speaker")) {
+                        if (Checks.areEqual(candidate.kind, "speaker")) {
                             route = candidate;
                             break;
                         }
@@ -368,7 +368,7 @@ public final class AudioRouteManager {
         Iterator iterator = routes.iterator();
         while (iterator.hasNext()) {
             AudioRoute candidate = (AudioRoute) iterator.next();
-            if (ObjectUtils.areEqual(candidate.id, preferredRouteId)) {
+            if (Checks.areEqual(candidate.id, preferredRouteId)) {
                 route = candidate;
                 break;
             }
@@ -394,7 +394,7 @@ public final class AudioRouteManager {
             } else {
                 // With no fallback the snapshot still reports the speaker, so callers always get
                 // kind, name and id.
-                fallbackMap = MapUtils.mapOf(new ValuePair("kind", "speaker"), new ValuePair("name", "外放"), new ValuePair("id", "speaker"));
+                fallbackMap = MapHelpers.mapOf(new ValuePair("kind", "speaker"), new ValuePair("name", "外放"), new ValuePair("id", "speaker"));
             }
 
             Boolean manual = Boolean.FALSE;
@@ -415,7 +415,7 @@ public final class AudioRouteManager {
         // Map equality decides, so an unchanged route sends no event.
         if (!route.equals(lastRoute)) {
             lastRoute = route;
-            NativeBridge.sendEvent("route", route);
+            JsBridge.emit("route", route);
         }
     }
 
@@ -433,7 +433,7 @@ public final class AudioRouteManager {
         if (Build.VERSION.SDK_INT >= 31) {
             am = audioManager;
             if (am == null) {
-                ObjectUtils.throwUninitializedProperty("am");
+                Checks.throwUninitializedProperty("am");
                 throw null;
             }
 
@@ -441,14 +441,14 @@ public final class AudioRouteManager {
         } else {
             am = audioManager;
             if (am == null) {
-                ObjectUtils.throwUninitializedProperty("am");
+                Checks.throwUninitializedProperty("am");
                 throw null;
             }
 
             am.setSpeakerphoneOn(false);
             am = audioManager;
             if (am == null) {
-                ObjectUtils.throwUninitializedProperty("am");
+                Checks.throwUninitializedProperty("am");
                 throw null;
             }
 
@@ -456,7 +456,7 @@ public final class AudioRouteManager {
 
             am = audioManager;
             if (am == null) {
-                ObjectUtils.throwUninitializedProperty("am");
+                Checks.throwUninitializedProperty("am");
                 throw null;
             }
 
@@ -465,7 +465,7 @@ public final class AudioRouteManager {
 
         am = audioManager;
         if (am == null) {
-            ObjectUtils.throwUninitializedProperty("am");
+            Checks.throwUninitializedProperty("am");
             throw null;
         }
 
@@ -490,19 +490,19 @@ public final class AudioRouteManager {
     public static List routesFor(AudioDeviceInfo device) {
         int type = device.getType();
         if (type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE) {
-            return ObjectUtils.singletonList(new AudioRoute("earpiece", "听筒", "earpiece", device, true, 32, 0));
+            return Checks.singletonList(new AudioRoute("earpiece", "听筒", "earpiece", device, true, 32, 0));
         } else {
             // Speaker and headphones are communication routes only in automatic mode and while not
             // suppressed; the earpiece always is.
             boolean preferred = autoSelect && !suppressed;
             if (type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
-                return ObjectUtils.singletonList(new AudioRoute("speaker", "外放", "speaker", device, preferred, 32, 0));
+                return Checks.singletonList(new AudioRoute("speaker", "外放", "speaker", device, preferred, 32, 0));
             } else {
                 boolean wired = type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || type == AudioDeviceInfo.TYPE_WIRED_HEADSET;
                 if (wired || type == AudioDeviceInfo.TYPE_USB_HEADSET) {
                     String name = type == AudioDeviceInfo.TYPE_USB_HEADSET ? "USB 耳机" : "有线耳机";
                     boolean sel = autoSelect && !suppressed;
-                    return ObjectUtils.singletonList(new AudioRoute("headphones", name, "headphones", device, sel, 32, 0));
+                    return Checks.singletonList(new AudioRoute("headphones", name, "headphones", device, sel, 32, 0));
                 } else if (isBluetoothType(type)) {
                     String address = device.getAddress();
                     // An empty address falls back to the product name, so ids stay distinct per
@@ -522,7 +522,7 @@ public final class AudioRouteManager {
                     String micId = "btmic:".concat(address);
                     AudioManager am = audioManager;
                     if (am == null) {
-                        ObjectUtils.throwUninitializedProperty("am");
+                        Checks.throwUninitializedProperty("am");
                         throw null;
                     }
 
@@ -551,11 +551,11 @@ public final class AudioRouteManager {
                     // SCO yields only the microphone route, BLE headset both, other Bluetooth
                     // types only playback.
                     if (type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
-                        return ObjectUtils.singletonList(mic);
+                        return Checks.singletonList(mic);
                     } else if (type == AudioDeviceInfo.TYPE_BLE_HEADSET) {
-                        return ListUtils.listOf(new AudioRoute[]{a2dp, mic});
+                        return ArrayHelpers.listOf(new AudioRoute[]{a2dp, mic});
                     } else {
-                        return ObjectUtils.singletonList(a2dp);
+                        return Checks.singletonList(a2dp);
                     }
                 } else {
                     return EmptyListImpl.INSTANCE;
@@ -571,7 +571,7 @@ public final class AudioRouteManager {
         LinkedHashMap uniqueRoutes = new LinkedHashMap<>();
         AudioManager am = audioManager;
         if (am == null) {
-            ObjectUtils.throwUninitializedProperty("am");
+            Checks.throwUninitializedProperty("am");
             throw null;
         }
 
@@ -588,7 +588,7 @@ public final class AudioRouteManager {
             }
         }
 
-        List kindOrder = ListUtils.listOf(new String[]{"bluetooth", "headphones", "speaker", "earpiece"});
+        List kindOrder = ArrayHelpers.listOf(new String[]{"bluetooth", "headphones", "speaker", "earpiece"});
         Collection routes = uniqueRoutes.values();
         Selector[] selectors = {new ListBackedSelector(3, kindOrder), new TaggedSelector(0)};
         SelectorComparator comparator = new SelectorComparator(selectors);
@@ -599,7 +599,7 @@ public final class AudioRouteManager {
                 if (size != 1) {
                     return new ArrayList<>(routes);
                 }
-                return ObjectUtils.singletonList(routes instanceof List ? ((List) routes).get(0) : routes.iterator().next());
+                return Checks.singletonList(routes instanceof List ? ((List) routes).get(0) : routes.iterator().next());
             }
             return EmptyListImpl.INSTANCE;
         }

@@ -39,7 +39,7 @@ public final class ChannelMessenger {
         this.messenger.sendMessage(this.channel, encoded, replier);
     }
 
-    public final void setHandler(ReplyCallback handler) {
+    public final void setHandler(MethodCallHandler handler) {
         HandlerWrapper wrapper;
         // Passing null removes the channel's handler.
         if (handler == null) {

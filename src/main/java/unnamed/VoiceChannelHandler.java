@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Dispatches method calls from the channel, and also answers key-event replies; the meaning of
  * target depends on which of the two roles the instance plays.
  */
-public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
+public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallback {
 
     public final Object target;
 
@@ -38,7 +38,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
     }
 
     @Override
-    public void onReply(Object r) {
+    public void reply(Object r) {
         // In the reply role, target is another VoiceChannelHandler whose own target is the
         // key-event callback.
         VoiceChannelHandler owner = (VoiceChannelHandler) target;
@@ -53,12 +53,12 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
             }
         }
 
-        KeyEventCallback callback = (KeyEventCallback) owner.target;
-        callback.onKeyHandled(b);
+        KeyResponseHandler callback = (KeyResponseHandler) owner.target;
+        callback.onHandled(b);
     }
 
     @Override
-    public void onMethodCall(CallMessage call, ReplyHandle replyHandle) {
+    public void onMethodCall(CallMessage call, ResultCallback replyHandle) {
         MainActivity activity = (MainActivity) this.target;
         String method = call.method;
         // Each case constant is the String hashCode of the name compared right after it; the
@@ -77,20 +77,20 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 }
                 String name = "";
                 String manufacturerRaw = Build.MANUFACTURER;
-                String manufacturer = StringUtils.normalize(manufacturerRaw == null ? "" : manufacturerRaw).toString();
+                String manufacturer = StringHelpers.trim(manufacturerRaw == null ? "" : manufacturerRaw).toString();
                 // Only the first letter is upper-cased, so "samsung" becomes "Samsung".
                 String brand = manufacturer.length() > 0
                         ? Character.toUpperCase(manufacturer.charAt(0)) + manufacturer.substring(1)
                         : manufacturer;
                 String modelRaw = Build.MODEL;
-                String model = StringUtils.normalize(modelRaw == null ? "" : modelRaw).toString();
+                String model = StringHelpers.trim(modelRaw == null ? "" : modelRaw).toString();
                 // Prefix the brand unless the model name already starts with it
                 if (brand.length() != 0 && !brand.equalsIgnoreCase("unknown")) {
                     // With manufacturer "samsung" and model "SM-G991B" the result is "Samsung
                     // SM-G991B"; a model already starting with the brand, in any case, is left as
                     // is.
                     if (!model.regionMatches(true, 0, brand, 0, brand.length())) {
-                        model = StringUtils.normalize(brand + " " + model).toString();
+                        model = StringHelpers.trim(brand + " " + model).toString();
                     }
                 }
                 // device_name may be absent or unreadable; name then stays "".
@@ -107,7 +107,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 // For example "Android 14 (API 34)".
                 String os = "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
                 info[2] = new ValuePair("os", os);
-                Map map = MapUtils.mapOf(info);
+                Map map = MapHelpers.mapOf(info);
                 ((ResultCallback) replyHandle).success(map);
                 return;
             }
@@ -122,7 +122,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 Uri uri = Uri.parse(url);
                 // Any other scheme, including an empty one from a blank url, is rejected before an
                 // intent is built.
-                if (!ObjectUtils.equal(uri.getScheme(), "http") && !ObjectUtils.equal(uri.getScheme(), "https")) {
+                if (!Checks.areEqual(uri.getScheme(), "http") && !Checks.areEqual(uri.getScheme(), "https")) {
                     ((ResultCallback) replyHandle).error("bad_url", "只能打开 http/https 地址", url);
                     return;
                 }
@@ -149,7 +149,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 }
                 Iterable routes = AudioRouteManager.listRoutes();
                 // Presizes the list from the routes so the loop does not grow it.
-                ArrayList<Object> list = new ArrayList<>(CollectionUtils.sizeOrDefault(routes));
+                ArrayList<Object> list = new ArrayList<>(CollectionHelpers.sizeOrDefault(routes));
                 for (AudioRoute route : (Iterable<AudioRoute>) routes) {
                     list.add(route.toMap());
                 }
@@ -166,11 +166,11 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 boolean muted = mutedArg != null ? mutedArg.booleanValue() : false;
                 // The values are stored even with no running service, so a later service start can
                 // read them.
-                VoiceService.title = title;
+                VoiceService.callTitle = title;
                 VoiceService.muted = muted;
                 VoiceService service = VoiceService.instance;
                 if (service != null) {
-                    service.updateNotification();
+                    service.refreshNotification();
                 }
                 ((ResultCallback) replyHandle).success(null);
                 return;
@@ -182,7 +182,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 String link;
                 // Read and clear happen under one lock, so a link is handed out at most once and a
                 // second call gets null.
-                synchronized (LinkStore.INSTANCE) {
+                synchronized (LinkStore.lock) {
                     link = LinkStore.pendingLink;
                     LinkStore.pendingLink = null;
                 }
@@ -201,7 +201,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 if (!method.equals("watchOpen")) {
                     break;
                 }
-                ((ResultCallback) replyHandle).success(WatchActivity.active);
+                ((ResultCallback) replyHandle).success(WatchActivity.watchOpen);
                 return;
             case 3540994: {
                 if (!method.equals("stop")) {
@@ -210,7 +210,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 VoiceService service = VoiceService.instance;
                 if (service != null) {
                     // The session is ended before the service is stopped.
-                    service.stopSession();
+                    service.releaseResources();
                 }
                 activity.stopService(new Intent(activity, VoiceService.class));
                 ((ResultCallback) replyHandle).success(null);
@@ -231,16 +231,16 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                     WebView webView = watch.webView;
                     if (webView != null) {
                         Uri uri = Uri.parse(url);
-                        String current = watch.authority;
+                        String current = watch.allowedHost;
                         if (current != null) {
                             String authority = uri.getAuthority();
                             // Only reload when the new address stays on the same host
-                            if (authority != null && HostUtils.isValid(uri)
-                                    && HostUtils.normalizeHost(authority).equals(HostUtils.normalizeHost(current))) {
-                                watch.authority = authority;
+                            if (authority != null && WatchUrls.isAllowed(uri)
+                                    && WatchUrls.normalizeHost(authority).equals(WatchUrls.normalizeHost(current))) {
+                                watch.allowedHost = authority;
                                 // The pending delayed action is cancelled first so it cannot run
                                 // against the page being replaced.
-                                watch.handler.removeCallbacks(watch.delayedAction);
+                                watch.handler.removeCallbacks(watch.hideTask);
                                 webView.loadUrl(uri.buildUpon()
                                         .appendQueryParameter("r", String.valueOf(System.currentTimeMillis()))
                                         .build().toString());
@@ -310,15 +310,15 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                     return;
                 }
                 // A previous request still waiting for permissions is answered with false
-                ResultCallback pending = activity.pendingPermissionCallback;
+                ResultCallback pending = activity.permissionCallback;
                 if (pending != null) {
                     pending.success(Boolean.FALSE);
                 }
                 // This reply is not sent here; it waits in pendingPermissionCallback along with
                 // room and muted until the permission result arrives for request code 7.
-                activity.pendingPermissionCallback = (ResultCallback) replyHandle;
+                activity.permissionCallback = (ResultCallback) replyHandle;
                 Boolean mutedValue = muted;
-                activity.pendingVoiceRequest = new ValuePair(room, mutedValue);
+                activity.pendingMicRequest = new MicRequest(room, mutedValue);
                 activity.requestPermissions(missing.toArray(new String[0]), 7);
                 return;
             }
@@ -330,7 +330,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 if (path == null) {
                     path = "";
                 }
-                File apk = activity.resolveUpdateApk(path);
+                File apk = activity.resolveUpdateFile(path);
                 // A null from resolveUpdateApk means the path is not accepted as an update
                 // package.
                 if (apk == null) {
@@ -344,7 +344,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                     if (!activity.getPackageManager().canRequestPackageInstalls()) {
                         activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
                                 Uri.parse("package:" + activity.getPackageName())));
-                        activity.pendingApkPath = apk.getPath();
+                        activity.pendingApk = apk.getPath();
                         ((ResultCallback) replyHandle).success("settings");
                         return;
                     }
@@ -400,20 +400,20 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 String errorCode = "bad_url";
                 Uri uri = Uri.parse(url);
                 // Only https with a non-empty host is accepted here, stricter than openUrl.
-                if (ObjectUtils.equal(uri.getScheme(), "https")) {
+                if (Checks.areEqual(uri.getScheme(), "https")) {
                     String host = uri.getHost();
                     if (host != null && host.length() != 0) {
-                        if (WatchActivity.active) {
+                        if (WatchActivity.watchOpen) {
                             errorCode = "busy";
                         } else {
                             // active is set before launching so a second call in the meantime gets
                             // "busy"; it is reset when the launch throws.
-                            WatchActivity.active = true;
+                            WatchActivity.watchOpen = true;
                             try {
                                 activity.startActivity(new Intent(activity, WatchActivity.class).putExtra("url", url));
                                 errorCode = null;
                             } catch (Exception e) {
-                                WatchActivity.active = false;
+                                WatchActivity.watchOpen = false;
                             }
                         }
                     }
@@ -435,15 +435,15 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 }
                 LinkedHashMap<String, Object> network;
                 // type and the Wi-Fi reading are taken under the monitor's lock.
-                synchronized (NetworkMonitor.INSTANCE) {
+                synchronized (NetworkState.lock) {
                     ValuePair[] pairs = new ValuePair[1];
-                    String type = NetworkMonitor.type;
+                    String type = NetworkState.type;
                     pairs[0] = new ValuePair("type", type);
-                    network = new LinkedHashMap<>(MapUtils.mapCapacity(1));
-                    MapUtils.putAll(network, pairs);
-                    if (NetworkMonitor.type.equals("wifi")) {
+                    network = new LinkedHashMap<>(MapHelpers.capacityFor(1));
+                    MapHelpers.putAll(network, pairs);
+                    if (NetworkState.type.equals("wifi")) {
                         try {
-                            Context context = NetworkMonitor.context;
+                            Context context = NetworkState.context;
                             Object service;
                             if (context != null) {
                                 service = context.getSystemService("wifi");
@@ -483,16 +483,16 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                 if (Build.VERSION.SDK_INT >= 31) {
                     // SoC fields exist only from API 31; blank and "unknown" parts are skipped and
                     // "soc" is left out when none remain.
-                    Iterable socParts = ArrayUtils.listOfNotNull(new String[]{Build.SOC_MANUFACTURER, Build.SOC_MODEL});
+                    Iterable socParts = ArrayHelpers.listOf(new String[]{Build.SOC_MANUFACTURER, Build.SOC_MODEL});
                     ArrayList<Object> parts = new ArrayList<>();
                     for (Object part : socParts) {
                         String text = (String) part;
-                        if (!StringUtils.isBlank(text) && !text.equals("unknown")) {
+                        if (!StringHelpers.isBlank(text) && !text.equals("unknown")) {
                             parts.add(part);
                         }
                     }
                     if (!parts.isEmpty()) {
-                        hardware.put("soc", kotlin.collections.a.C(parts, " ", null, null, null, 62));
+                        hardware.put("soc", StringHelpers.join(parts, " "));
                     }
                 }
                 String[] abis = Build.SUPPORTED_ABIS;
@@ -547,7 +547,7 @@ public final class VoiceChannelHandler implements MethodHandler, ReplyCallback {
                             hardware.put("thermal", thermal);
                         }
                         if (sdk >= 30) {
-                            float headroom = ThermalHeadroom.headroom(power);
+                            float headroom = PowerCompat.thermalHeadroom(power);
                             // A NaN headroom is left out rather than sent.
                             if (!Float.isNaN(headroom)) {
                                 hardware.put("thermalHeadroom", (double) headroom);

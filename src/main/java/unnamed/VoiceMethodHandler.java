@@ -1,7 +1,7 @@
 /*
  * Answers method calls from the app's UI channel and also unpacks key-event replies, depending on
  * which interface the caller uses. For a method call, target is the MainActivity. onMethodCall
- * switches on the method name and drives audio routing through AudioRoutes' static state, the
+ * switches on the method name and drives audio routing through AudioRouteManager' static state, the
  * VoiceService and WatchActivity singletons, share and browser intents, APK installation, and
  * device, network and hardware reports. For a key reply, target is a second handler of this class,
  * and that handler's own target is the KeyResponseHandler that gets the handled flag. Most
@@ -73,7 +73,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
     }
 
     @Override
-    public void onMethodCall(MethodCall call, MethodResult result) {
+    public void onMethodCall(CallMessage call, ResultCallback result) {
         MainActivity activity = (MainActivity) this.target;
         int initialState = MainActivity.INITIAL_STATE;
         String method = call.method;
@@ -85,10 +85,10 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
         switch (method.hashCode()) {
             case -1947652542:
                 if (method.equals("interrupted")) {
-                    ((ChannelResult) result).success(AudioRoutes.interruptState.value);
+                    ((ResultCallback) result).success(AudioRouteManager.communicationListener.value);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case -1808499524:
                 if (method.equals("shareImage")) {
@@ -147,15 +147,15 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         Intent intent = new Intent("android.intent.action.SEND").setType("image/png").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.TEXT", shareText).addFlags(1);
                         intent.setClipData(ClipData.newRawUri((CharSequence) null, uri));
                         activity.startActivity(Intent.createChooser(intent, (CharSequence) null));
-                        ((ChannelResult) result).success(Boolean.TRUE);
+                        ((ResultCallback) result).success(Boolean.TRUE);
                         return;
                     } catch (Exception e) {
                         Log.w("welvino", "\u5206\u4eab\u56fe\u6ca1\u62c9\u8d77\u6765: " + e);
-                        ((ChannelResult) result).success(Boolean.FALSE);
+                        ((ResultCallback) result).success(Boolean.FALSE);
                         return;
                     }
                 } else {
-                    ((ChannelResult) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
                 }
             case -1335157162:
@@ -202,10 +202,10 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     String release = Build.VERSION.RELEASE;
                     int sdkInt = Build.VERSION.SDK_INT;
                     pairs[2] = new ValuePair("os", "Android " + release + " (API " + sdkInt + ")");
-                    ((ChannelResult) result).success(MapHelpers.mapOf(pairs));
+                    ((ResultCallback) result).success(MapHelpers.mapOf(pairs));
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case -1263203643:
                 if (method.equals("openUrl")) {
@@ -216,8 +216,8 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     Uri uri = Uri.parse(url);
                     // Only URLs whose scheme is exactly http or https are opened. Anything else,
                     // such as a mailto link, answers error "bad_url" with the url as its detail.
-                    if (!Equality.areEqual(uri.getScheme(), "http") && !Equality.areEqual(uri.getScheme(), "https")) {
-                        ((ChannelResult) result).error("bad_url", "\u53ea\u80fd\u6253\u5f00 http/https \u5730\u5740", url);
+                    if (!Checks.areEqual(uri.getScheme(), "http") && !Checks.areEqual(uri.getScheme(), "https")) {
+                        ((ResultCallback) result).error("bad_url", "\u53ea\u80fd\u6253\u5f00 http/https \u5730\u5740", url);
                         return;
                     }
                     try {
@@ -225,38 +225,38 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         // browser. If none matches, startActivity throws ActivityNotFoundException
                         // and the call answers "no_browser".
                         activity.startActivity(new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE"));
-                        ((ChannelResult) result).success((Object) null);
+                        ((ResultCallback) result).success((Object) null);
                         return;
                     } catch (ActivityNotFoundException e) {
-                        ((ChannelResult) result).error("no_browser", "\u6ca1\u6709\u80fd\u6253\u5f00\u7f51\u9875\u7684 App", url);
+                        ((ResultCallback) result).error("no_browser", "\u6ca1\u6709\u80fd\u6253\u5f00\u7f51\u9875\u7684 App", url);
                         return;
                     }
                 } else {
-                    ((ChannelResult) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
                 }
             case -1107461254:
                 if (method.equals("outComm")) {
-                    ((ChannelResult) result).success(Boolean.valueOf(AudioRoutes.outComm));
+                    ((ResultCallback) result).success(Boolean.valueOf(AudioRouteManager.autoSelect));
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case -925132982:
                 if (method.equals("routes")) {
-                    AudioManager audioManager = AudioRoutes.audioManager;
-                    Iterable routes = AudioRoutes.routes();
-                    // Holds one map per route from AudioRoutes.routes(), in the iterable's order,
+                    AudioManager audioManager = AudioRouteManager.audioManager;
+                    Iterable routes = AudioRouteManager.listRoutes();
+                    // Holds one map per route from AudioRouteManager.listRoutes(), in the iterable's order,
                     // each produced by AudioRoute.toMap.
                     ArrayList routeList = new ArrayList(CollectionHelpers.sizeOrDefault(routes));
                     Iterator it = routes.iterator();
                     while (it.hasNext()) {
                         routeList.add(((AudioRoute) it.next()).toMap());
                     }
-                    ((ChannelResult) result).success(routeList);
+                    ((ResultCallback) result).success(routeList);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case -838846263:
                 if (method.equals("update")) {
@@ -278,44 +278,44 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     VoiceService.muted = muted;
                     VoiceService runningService = VoiceService.instance;
                     if (runningService != null) {
-                        runningService.refresh();
+                        runningService.refreshNotification();
                     }
-                    ((ChannelResult) result).success((Object) null);
+                    ((ResultCallback) result).success((Object) null);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case -644956895:
                 if (method.equals("takeLink")) {
                     String link = null;
-                    // The link is read and cleared in one step under LinkInbox.lock, so two
+                    // The link is read and cleared in one step under LinkStore.lock, so two
                     // callers cannot both receive the same link. With nothing waiting, the answer
                     // is null.
-                    synchronized (LinkInbox.lock) {
-                        link = LinkInbox.link;
-                        LinkInbox.link = null;
+                    synchronized (LinkStore.lock) {
+                        link = LinkStore.pendingLink;
+                        LinkStore.pendingLink = null;
                     }
-                    ((ChannelResult) result).success((Object) link);
+                    ((ResultCallback) result).success((Object) link);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case -372024179:
                 if (method.equals("openSettings")) {
                     // Opens the system's app details screen for this package and answers null
                     // without waiting for the user.
                     activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), (String) null)));
-                    ((ChannelResult) result).success((Object) null);
+                    ((ResultCallback) result).success((Object) null);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case -280797255:
                 if (method.equals("watchOpen")) {
-                    ((ChannelResult) result).success(Boolean.valueOf(WatchActivity.watchOpen));
+                    ((ResultCallback) result).success(Boolean.valueOf(WatchActivity.watchOpen));
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 3540994:
                 if (method.equals("stop")) {
@@ -325,19 +325,19 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     VoiceService voiceService = VoiceService.instance;
                     VoiceService runningService = VoiceService.instance;
                     if (runningService != null) {
-                        runningService.shutdown();
+                        runningService.releaseResources();
                     }
                     activity.stopService(new Intent(activity, VoiceService.class));
-                    ((ChannelResult) result).success((Object) null);
+                    ((ResultCallback) result).success((Object) null);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 19622582:
                 if (method.equals("reloadWatch")) {
                     // The page is reloaded only under all of these conditions: a WatchActivity
                     // instance with a WebView and a recorded allowedHost exists, the new url
-                    // passes UrlRules.isAllowed, and its authority normalizes to the same host as
+                    // passes WatchUrls.isAllowed, and its authority normalizes to the same host as
                     // allowedHost. Any other case answers false and loads nothing.
                     WatchActivity watchActivity = WatchActivity.instance;
                     String url = (String) call.argument("url");
@@ -352,14 +352,14 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                             String allowedHost = openActivity.allowedHost;
                             if (allowedHost != null) {
                                 String authority = uri.getAuthority();
-                                if (authority == null || !UrlRules.isAllowed(uri) || !UrlRules.normalizeHost(authority).equals(UrlRules.normalizeHost(allowedHost))) {
+                                if (authority == null || !WatchUrls.isAllowed(uri) || !WatchUrls.normalizeHost(authority).equals(WatchUrls.normalizeHost(allowedHost))) {
                                     reloaded = false;
                                 } else {
                                     // The new authority replaces the stored one, so allowedHost
                                     // keeps the spelling that was last loaded. The pending
                                     // reloadTimeout callback is cancelled before the load starts.
                                     openActivity.allowedHost = authority;
-                                    openActivity.handler.removeCallbacks(openActivity.reloadTimeout);
+                                    openActivity.handler.removeCallbacks(openActivity.hideTask);
                                     webView.loadUrl(uri.buildUpon().appendQueryParameter("r", String.valueOf(System.currentTimeMillis())).build().toString());
                                 }
                             } else {
@@ -371,18 +371,18 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     } else {
                         reloaded = false;
                     }
-                    ((ChannelResult) result).success(Boolean.valueOf(reloaded));
+                    ((ResultCallback) result).success(Boolean.valueOf(reloaded));
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 108704329:
                 if (method.equals("route")) {
-                    AudioManager audioManager = AudioRoutes.audioManager;
-                    ((ChannelResult) result).success(AudioRoutes.currentRoute());
+                    AudioManager audioManager = AudioRouteManager.audioManager;
+                    ((ResultCallback) result).success(AudioRouteManager.currentRouteMap());
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 109400031:
                 if (method.equals("share")) {
@@ -393,14 +393,14 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     try {
                         Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", shareText);
                         activity.startActivity(Intent.createChooser(intent, (CharSequence) null));
-                        ((ChannelResult) result).success(Boolean.TRUE);
+                        ((ResultCallback) result).success(Boolean.TRUE);
                         return;
                     } catch (ActivityNotFoundException e) {
-                        ((ChannelResult) result).success(Boolean.FALSE);
+                        ((ResultCallback) result).success(Boolean.FALSE);
                         return;
                     }
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 109757538:
                 if (method.equals("start")) {
@@ -424,23 +424,23 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // With nothing missing, the voice session starts now and its return value is
                     // the answer.
                     if (missingPermissions.isEmpty()) {
-                        ((ChannelResult) result).success(activity.startVoice(muted, room));
+                        ((ResultCallback) result).success(activity.startVoiceService(muted, room));
                         return;
                     }
                     // A previous request still waiting for permissions is answered with false.
-                    ChannelResult previousResult = activity.pendingResult;
+                    ResultCallback previousResult = activity.permissionCallback;
                     if (previousResult != null) {
                         previousResult.success(Boolean.FALSE);
                     }
                     // The room and muted flag are kept as a pair in pendingStart next to the
                     // parked result, and the missing permissions are requested with code 7. This
                     // branch leaves the result unanswered.
-                    activity.pendingResult = (ChannelResult) result;
-                    activity.pendingStart = new ValuePair(room, Boolean.valueOf(muted));
+                    activity.permissionCallback = (ResultCallback) result;
+                    activity.pendingMicRequest = new MicRequest(room, Boolean.valueOf(muted));
                     activity.requestPermissions((String[]) missingPermissions.toArray(new String[0]), 7);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 900412033:
                 if (method.equals("installApk")) {
@@ -452,7 +452,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // then answers "bad_path" with the path as its detail.
                     File updateFile = activity.resolveUpdateFile(path);
                     if (updateFile == null) {
-                        ((ChannelResult) result).error("bad_path", "\u4e0d\u662f\u4e0b\u8f7d\u76ee\u5f55\u91cc\u7684\u5b89\u88c5\u5305", path);
+                        ((ResultCallback) result).error("bad_path", "\u4e0d\u662f\u4e0b\u8f7d\u76ee\u5f55\u91cc\u7684\u5b89\u88c5\u5305", path);
                         return;
                     }
                     try {
@@ -464,44 +464,44 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         if (!activity.getPackageManager().canRequestPackageInstalls()) {
                             activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
                             activity.pendingApk = updateFile.getPath();
-                            ((ChannelResult) result).success("settings");
+                            ((ResultCallback) result).success("settings");
                             return;
                         }
                         activity.installApk(updateFile);
-                        ((ChannelResult) result).success("installer");
+                        ((ResultCallback) result).success("installer");
                         return;
                     } catch (Exception e) {
-                        ((ChannelResult) result).error("install_failed", e.toString(), path);
+                        ((ResultCallback) result).error("install_failed", e.toString(), path);
                         return;
                     }
                 } else {
-                    ((ChannelResult) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
                 }
             case 965142845:
                 if (method.equals("setSpeaker")) {
-                    AudioManager audioManager = AudioRoutes.audioManager;
+                    AudioManager audioManager = AudioRouteManager.audioManager;
                     // A missing "on" flag counts as true, so true or absent selects "speaker" and
                     // false selects "earpiece". The answer is whatever selectRoute returns.
                     Boolean on = (Boolean) call.argument("on");
-                    ((ChannelResult) result).success(AudioRoutes.selectRoute((on != null ? on.booleanValue() : true) ? "speaker" : "earpiece"));
+                    ((ResultCallback) result).success(AudioRouteManager.setPreferredRoute((on != null ? on.booleanValue() : true) ? "speaker" : "earpiece"));
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 1403417351:
                 if (method.equals("setRoute")) {
-                    AudioManager audioManager = AudioRoutes.audioManager;
+                    AudioManager audioManager = AudioRouteManager.audioManager;
                     String routeId = (String) call.argument("id");
                     // A missing id becomes "" and is still passed to selectRoute, whose result is
                     // the answer.
                     if (routeId == null) {
                         routeId = "";
                     }
-                    ((ChannelResult) result).success(AudioRoutes.selectRoute(routeId));
+                    ((ResultCallback) result).success(AudioRouteManager.setPreferredRoute(routeId));
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 1443169411:
                 if (method.equals("dataDir")) {
@@ -510,10 +510,10 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     File dataDir = new File(activity.getFilesDir(), "welvino");
                     dataDir.mkdirs();
                     String absolutePath = dataDir.getAbsolutePath();
-                    ((ChannelResult) result).success((Object) absolutePath);
+                    ((ResultCallback) result).success((Object) absolutePath);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 1538395301:
                 if (method.equals("openWatch")) {
@@ -526,7 +526,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // "bad_url" for a non-https url, an empty host or a failed launch.
                     String errorCode = "bad_url";
                     Uri uri = Uri.parse(url);
-                    if (Equality.areEqual(uri.getScheme(), "https")) {
+                    if (Checks.areEqual(uri.getScheme(), "https")) {
                         String host = uri.getHost();
                         if (host != null && host.length() != 0) {
                             if (WatchActivity.watchOpen) {
@@ -546,17 +546,17 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         }
                     }
                     if (errorCode == null) {
-                        ((ChannelResult) result).success((Object) null);
+                        ((ResultCallback) result).success((Object) null);
                         return;
                     } else if (errorCode.equals("busy")) {
-                        ((ChannelResult) result).error("busy", "\u5df2\u7ecf\u5728\u770b\u4e86", (Object) null);
+                        ((ResultCallback) result).error("busy", "\u5df2\u7ecf\u5728\u770b\u4e86", (Object) null);
                         return;
                     } else {
-                        ((ChannelResult) result).error(errorCode, "\u53ea\u80fd\u6253\u5f00 https \u5730\u5740", (Object) null);
+                        ((ResultCallback) result).error(errorCode, "\u53ea\u80fd\u6253\u5f00 https \u5730\u5740", (Object) null);
                         return;
                     }
                 } else {
-                    ((ChannelResult) result).notImplemented();
+                    ((ResultCallback) result).notImplemented();
                     return;
                 }
             case 1842113515:
@@ -612,7 +612,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                             }
                         }
                         if (!knownParts.isEmpty()) {
-                            hardware.put("soc", kotlin.collections.a.C(knownParts, " ", null, null, null, 62));
+                            hardware.put("soc", StringHelpers.join(knownParts, " "));
                         }
                     }
                     // SUPPORTED_ABIS lists ABIs in order of preference, so the first entry is the
@@ -723,41 +723,41 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         merged.put("hw", hardware);
                         response = merged;
                     }
-                    ((ChannelResult) result).success(response);
+                    ((ResultCallback) result).success(response);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 1866204344:
                 if (method.equals("setOutComm")) {
-                    AudioManager audioManager = AudioRoutes.audioManager;
+                    AudioManager audioManager = AudioRouteManager.audioManager;
                     Boolean on = (Boolean) call.argument("on");
                     // A missing flag counts as false. The route is reapplied only when the flag
-                    // actually changes while AudioRoutes.active is set. Either way, the current
+                    // actually changes while AudioRouteManager.active is set. Either way, the current
                     // route is stored in lastRoute and returned.
                     boolean enabled = on != null ? on.booleanValue() : false;
-                    if (AudioRoutes.outComm != enabled) {
-                        AudioRoutes.outComm = enabled;
-                        if (AudioRoutes.active) {
-                            AudioRoutes.reapplyRoute();
+                    if (AudioRouteManager.autoSelect != enabled) {
+                        AudioRouteManager.autoSelect = enabled;
+                        if (AudioRouteManager.active) {
+                            AudioRouteManager.applyRoute();
                         }
                     }
-                    Map route = AudioRoutes.lastRoute = AudioRoutes.currentRoute();
-                    ((ChannelResult) result).success(route);
+                    Map route = AudioRouteManager.lastRoute = AudioRouteManager.currentRouteMap();
+                    ((ResultCallback) result).success(route);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             case 2142984482:
                 // Answers the activity's installStatus as it stands, without starting anything.
                 if (method.equals("installBack")) {
-                    ((ChannelResult) result).success((Object) activity.installStatus);
+                    ((ResultCallback) result).success((Object) activity.installStatus);
                     return;
                 }
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
             default:
-                ((ChannelResult) result).notImplemented();
+                ((ResultCallback) result).notImplemented();
                 return;
         }
     }

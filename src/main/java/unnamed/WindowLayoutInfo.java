@@ -26,7 +26,7 @@ public final class WindowLayoutInfo {
 
     @Override
     public final String toString() {
-        String featuresStr = kotlin.collections.a.C(displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", null, 56);
+        String featuresStr = "WindowLayoutInfo{ DisplayFeatures[" + StringHelpers.join(displayFeatures, ", ") + "] }";
         return featuresStr;
     }
 }

@@ -24,12 +24,16 @@ import java.lang.ref.WeakReference;
 
 import unnamed.ActivityState;
 import unnamed.Api33Helper;
-import unnamed.AppGlobals;
 import unnamed.BackInvokedHandler;
 import unnamed.BaseActivity;
+import unnamed.ChannelMessenger;
 import unnamed.JsBridge;
+import unnamed.LinkStore;
+import unnamed.MessageBus;
 import unnamed.MicRequest;
+import unnamed.NetworkState;
 import unnamed.ResultCallback;
+import unnamed.VoiceMethodHandler;
 
 /** 轻原生外壳。 */
 public final class MainActivity
@@ -52,6 +56,20 @@ extends BaseActivity {
      */
     public ResultCallback permissionCallback;
     public final ActivityState stateHolder = new ActivityState();
+
+    /** The page's channel: its calls go to VoiceMethodHandler, and JsBridge sends over it. */
+    @Override
+    public final void configureEngine(MessageBus bus) {
+        ChannelMessenger channel = new ChannelMessenger(bus, "welvino/native");
+        channel.setHandler(new VoiceMethodHandler(this));
+        JsBridge.target = channel;
+        NetworkState.watch(this);
+    }
+
+    @Override
+    public final void cleanUpEngine(MessageBus bus) {
+        JsBridge.target = null;
+    }
 
     // 语音服务在跑时，耳机/媒体键都当作闭麦切换，按住重复的不算。
     @Override
@@ -144,16 +162,16 @@ extends BaseActivity {
                 : null;
         this.pendingApk = string;
         // A weak reference, so the global never keeps a finished activity alive.
-        AppGlobals.activityRef = new WeakReference<MainActivity>(this);
+        LinkStore.mainRef = new WeakReference<MainActivity>(this);
     }
 
     @Override
     public final void onDestroy() {
-        Reference<?> reference = AppGlobals.activityRef;
+        Reference<?> reference = LinkStore.mainRef;
         // Cleared only if it still points here, so a newer instance that already registered itself
         // stays registered.
         if ((reference != null ? reference.get() : null) == this) {
-            AppGlobals.activityRef = null;
+            LinkStore.mainRef = null;
         }
         super.onDestroy();
     }
@@ -179,7 +197,7 @@ extends BaseActivity {
                 ok = false;
             }
         }
-        cb.resolve(ok);
+        cb.success(ok);
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Keeps a voice call alive as a foreground service. On creation it publishes itself in instance,
  * creates the "voice" notification channel, takes Wi-Fi and wake locks, opens an active
- * MediaSession for button presses, and starts AudioRouting with a call-state watcher chosen by SDK
+ * MediaSession for button presses, and starts AudioRouteManager with a call-state watcher chosen by SDK
  * level. callTitle and muted are static so they can be set before the service exists;
  * buildNotification reads both. The notification's buttons return through onStartCommand as "mute"
  * or "leave" and go to the page through JsBridge when one is attached, otherwise straight to the
@@ -31,9 +31,9 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import unnamed.Api31Helper;
-import unnamed.AudioRouting;
+import unnamed.AudioRouteManager;
 import unnamed.CallStateListener;
-import unnamed.CallStateTracker;
+import unnamed.CommunicationListener;
 import unnamed.Checks;
 import unnamed.ForegroundHelper;
 import unnamed.JsBridge;
@@ -110,44 +110,44 @@ extends Service {
                 .build());
         ms.setActive(true);
         this.mediaSession = ms;
-        AudioRouting.init(this);
-        // AudioRouting.active is a static flag; if it is already set, the call-state listeners and
+        AudioRouteManager.init(this);
+        // AudioRouteManager.active is a static flag; if it is already set, the call-state listeners and
         // update are skipped, so they are never registered twice.
-        if (AudioRouting.active) {
+        if (AudioRouteManager.active) {
             return;
         }
-        AudioRouting.active = true;
-        AudioRouting.start();
-        CallStateTracker stateHolder = AudioRouting.modeTracker;
+        AudioRouteManager.active = true;
+        AudioRouteManager.applyRoute();
+        CommunicationListener stateHolder = AudioRouteManager.communicationListener;
         // 31 起用音频模式变化判断通话，之前只能监听来电状态。
         if (Build.VERSION.SDK_INT >= 31) {
             ModeChangeListener listener = new ModeChangeListener(stateHolder);
-            AudioManager am = AudioRouting.audioManager;
-            // AudioRouting.init must have filled audioManager and appContext; otherwise
+            AudioManager am = AudioRouteManager.audioManager;
+            // AudioRouteManager.init must have filled audioManager and appContext; otherwise
             // Checks.uninitialized runs and the throw null raises a NullPointerException.
             if (am == null) {
-                Checks.uninitialized("am");
+                Checks.throwUninitializedProperty("am");
                 throw null;
             }
-            Context ctx = AudioRouting.appContext;
+            Context ctx = AudioRouteManager.appContext;
             if (ctx == null) {
-                Checks.uninitialized("app");
+                Checks.throwUninitializedProperty("app");
                 throw null;
             }
             am.addOnModeChangedListener(ctx.getMainExecutor(), listener);
             stateHolder.modeListener = listener;
-            AudioManager am2 = AudioRouting.audioManager;
+            AudioManager am2 = AudioRouteManager.audioManager;
             if (am2 == null) {
-                Checks.uninitialized("am");
+                Checks.throwUninitializedProperty("am");
                 throw null;
             }
             // The listener only reports later mode changes, so the current mode is read once to
             // seed the in-call state.
-            stateHolder.setInCall(CallStateTracker.isCallMode(am2.getMode()));
+            stateHolder.setInCall(CommunicationListener.isCallMode(am2.getMode()));
         } else {
-            Context ctx = AudioRouting.appContext;
+            Context ctx = AudioRouteManager.appContext;
             if (ctx == null) {
-                Checks.uninitialized("app");
+                Checks.throwUninitializedProperty("app");
                 throw null;
             }
             TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
@@ -164,7 +164,7 @@ extends Service {
             }
         }
         // Runs last, after in-call state has been seeded where possible.
-        AudioRouting.update();
+        AudioRouteManager.refreshRoute();
     }
 
     @Override
@@ -177,7 +177,7 @@ extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
         // Button intents are handled without calling startForeground; every path returns 2.
-        if (Checks.equal(action, "mute") || Checks.equal(action, "leave")) {
+        if (Checks.areEqual(action, "mute") || Checks.areEqual(action, "leave")) {
             this.handleAction(action);
             return 2;
         }
@@ -211,24 +211,24 @@ extends Service {
             return;
         }
         try {
-            if (Checks.equal(action, "mute")) {
+            if (Checks.areEqual(action, "mute")) {
                 VkNative engine = VkNative.instance;
                 // The toggle needs a connected engine; when state reports not connected, nothing
                 // is sent and the notification is left as is.
-                JSONObject s = new JSONObject(engine.call("state", "{}"));
+                JSONObject s = new JSONObject(engine.transform("state", "{}"));
                 if (s.optBoolean("connected")) {
                     // Example: state {"connected":true,"muted":false} sends {"muted":true}; state
                     // is then read again so muted reflects what the engine accepted, not what was
                     // requested.
-                    engine.call("set", new JSONObject()
+                    engine.transform("set", new JSONObject()
                             .put("muted", !s.optBoolean("muted")).toString());
-                    muted = new JSONObject(engine.call("state", "{}")).optBoolean("muted");
+                    muted = new JSONObject(engine.transform("state", "{}")).optBoolean("muted");
                     this.refreshNotification();
                     return;
                 }
-            } else if (Checks.equal(action, "leave")) {
+            } else if (Checks.areEqual(action, "leave")) {
                 VkNative engine = VkNative.instance;
-                engine.call("leave", "{}");
+                engine.transform("leave", "{}");
                 // onDestroy later calls releaseResources again, but the instance check makes that
                 // second call do nothing.
                 this.stopForeground(1);
@@ -240,7 +240,7 @@ extends Service {
             Log.e("welvino", "\u901a\u77e5\u6309\u94ae\u76f4\u63a5\u8c03\u5f15\u64ce\u5931\u8d25: " + e);
             // A failed leave escalates to forceQuit so the process doesn't linger; a failed mute
             // is only logged.
-            if (Checks.equal(action, "leave")) {
+            if (Checks.areEqual(action, "leave")) {
                 this.forceQuit();
             }
         }
@@ -252,12 +252,12 @@ extends Service {
         if (instance == this) {
             VoiceService.instance = null;
             this.mainHandler.removeCallbacks(stopTask);
-            AudioManager am = AudioRouting.audioManager;
+            AudioManager am = AudioRouteManager.audioManager;
             // Audio teardown mirrors onCreate and runs only while the static active flag is set,
             // clearing it first.
-            if (AudioRouting.active) {
-                AudioRouting.active = false;
-                CallStateTracker stateHolder = AudioRouting.modeTracker;
+            if (AudioRouteManager.active) {
+                AudioRouteManager.active = false;
+                CommunicationListener stateHolder = AudioRouteManager.communicationListener;
                 if (Build.VERSION.SDK_INT >= 31) {
                     // The mode listener exists only on SDK 31+, but the slot is nulled on every
                     // level.
@@ -266,9 +266,9 @@ extends Service {
                         old = null;
                     }
                     if (old != null) {
-                        AudioManager am2 = AudioRouting.audioManager;
+                        AudioManager am2 = AudioRouteManager.audioManager;
                         if (am2 == null) {
-                            Checks.uninitialized("am");
+                            Checks.throwUninitializedProperty("am");
                             throw null;
                         }
                         am2.removeOnModeChangedListener(old);
@@ -280,9 +280,9 @@ extends Service {
                     oldTelephony = null;
                 }
                 if (oldTelephony != null) {
-                    Context ctx = AudioRouting.appContext;
+                    Context ctx = AudioRouteManager.appContext;
                     if (ctx == null) {
-                        Checks.uninitialized("app");
+                        Checks.throwUninitializedProperty("app");
                         throw null;
                     }
                     TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
@@ -293,7 +293,7 @@ extends Service {
                 stateHolder.phoneListener = null;
                 // In-call state is forced back to false before routing stops.
                 stateHolder.setInCall(false);
-                AudioRouting.stop();
+                AudioRouteManager.resetCommunication();
             }
             MediaSession ms = this.mediaSession;
             if (ms != null) {
@@ -337,7 +337,7 @@ extends Service {
     public final void forceQuit() {
         try {
             // A failed quit is logged and the service still shuts down.
-            VkNative.instance.call("quit", "{}");
+            VkNative.instance.transform("quit", "{}");
         } catch (Throwable e) {
             Log.e("welvino", "\u9000\u51fa\u524d\u79bb\u5f00\u623f\u95f4\u5931\u8d25: " + e);
         }

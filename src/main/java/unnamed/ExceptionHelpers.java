@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ExceptionHelpers {
+    public static void addSuppressed(Throwable error, Throwable suppressed) {
+        if (error != suppressed) {
+            error.addSuppressed(suppressed);
+        }
+    }
+}
