@@ -24,6 +24,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.ActivityState;
 import unnamed.Api33Helper;
+import unnamed.AudioRouteManager;
 import unnamed.BackInvokedHandler;
 import unnamed.BaseActivity;
 import unnamed.ChannelMessenger;
@@ -64,6 +65,7 @@ extends BaseActivity {
         channel.setHandler(new VoiceMethodHandler(this));
         JsBridge.target = channel;
         NetworkState.watch(this);
+        AudioRouteManager.init(this);
     }
 
     @Override
