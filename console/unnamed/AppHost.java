@@ -17,6 +17,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
+import android.window.WindowOnBackInvokedDispatcher;
+
+import androidx.core.content.FileProvider;
 
 import net.welvino.app.LinkActivity;
 import net.welvino.app.MainActivity;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,9 +88,36 @@ public final class AppHost {
             print("event " + event);
             reply.reply(null);
         };
+        newProcess();
         VkNative.instance.init(app);
+        // The device has predictive back, and the app is taken as opted in, as on API 33+ phones.
+        ReflectionHelpers.setStaticField(WindowOnBackInvokedDispatcher.class, "ENABLE_PREDICTIVE_BACK", true);
+        app.getApplicationInfo().setEnableOnBackInvokedCallback(true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         pump();
+    }
+
+    /** The app's statics as a new process has them (the tests start many apps in one JVM). */
+    private static void newProcess() {
+        AudioRouteManager.audioManager = null;
+        AudioRouteManager.appContext = null;
+        AudioRouteManager.preferredRouteId = "";
+        AudioRouteManager.autoSelect = false;
+        AudioRouteManager.active = false;
+        AudioRouteManager.suppressed = false;
+        AudioRouteManager.communicationActive = false;
+        AudioRouteManager.lastRoute = null;
+        AudioRouteManager.communicationListener.setInCall(false);
+        ReflectionHelpers.setStaticField(NetworkState.class, "callback", null);
+        VoiceService.instance = null;
+        VoiceService.callTitle = "";
+        VoiceService.muted = false;
+        WatchActivity.instance = null;
+        WatchActivity.watchOpen = false;
+        LinkStore.instance.storePending(null);
+        LinkStore.mainRef = null;
+        JsBridge.target = null;
+        ((Map) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private void print(String line) {
@@ -237,6 +268,18 @@ public final class AppHost {
         pump();
     }
 
+    /** The back gesture on the main screen: the callback that the app registered takes it. */
+    public void back() {
+        // The activity's dispatcher is a proxy for the window's, which keeps the callbacks.
+        WindowOnBackInvokedDispatcher dispatcher = ReflectionHelpers.getField(main.get().getOnBackInvokedDispatcher(), "mActualDispatcher");
+        dispatcher.getTopCallback().onBackInvoked();
+        pump();
+        if (main.get().isFinishing()) {
+            main.pause().stop().destroy();
+            print("main screen closed");
+        }
+    }
+
     /** Touches the watch screen's close button. */
     public void closeWatch() {
         FrameLayout root = watch.get().rootLayout;
@@ -295,6 +338,9 @@ public final class AppHost {
             case "grant":
             case "deny":
                 permissions(word.equals("grant"));
+                return;
+            case "back":
+                back();
                 return;
             case "close":
                 closeWatch();
