@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -299,7 +300,9 @@ public final class AppHost {
         if (in) {
             shadowOf(am).addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(type).build(), true);
         } else {
-            shadowOf(am).setOutputDevices(new ArrayList<>());
+            for (AudioDeviceInfo device : am.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
+                shadowOf(am).removeOutputDevice(device, true);
+            }
         }
         pump();
     }
