@@ -244,9 +244,15 @@ public final class AppHost {
         link_.pause().stop().destroy();
     }
 
-    /** The app goes to the background and comes back. */
+    /** The app goes to the background and comes back, with the watch screen in front if it is open. */
     public void resume() {
-        main.pause().stop().restart().start().resume();
+        if (watch != null) {
+            watch.pause().stop();
+            print("watch page " + (shadowOf(watch.get().webView).wasOnPauseCalled() ? "paused" : "still playing") + " in the background");
+            watch.restart().start().resume();
+        } else {
+            main.pause().stop().restart().start().resume();
+        }
         pump();
     }
 

@@ -407,13 +407,16 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                             errorCode = "busy";
                         } else {
                             // active is set before launching so a second call in the meantime gets
-                            // "busy"; it is reset when the launch throws.
+                            // "busy"; it is reset, and the launch's error returned, when the launch
+                            // throws.
                             WatchActivity.watchOpen = true;
                             try {
                                 activity.startActivity(new Intent(activity, WatchActivity.class).putExtra("url", url));
                                 errorCode = null;
                             } catch (Exception e) {
                                 WatchActivity.watchOpen = false;
+                                ((ResultCallback) replyHandle).error("launch_failed", e.toString(), null);
+                                return;
                             }
                         }
                     }

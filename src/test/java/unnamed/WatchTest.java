@@ -38,6 +38,8 @@ public class WatchTest {
         assertEquals("https://example.com/v", shadowOf(watch.webView).getLastLoadedUrl());
         assertEquals("busy", host.call("openWatch", url("https://example.com/x")).code);
         assertEquals(true, host.call("watchOpen", null).value);
+        host.resume();
+        assertTrue("the page pauses with the screen", shadowOf(watch.webView).wasOnPauseCalled());
 
         assertEquals(true, host.call("reloadWatch", url("https://EXAMPLE.com:443/w")).value);
         assertTrue(shadowOf(watch.webView).getLastLoadedUrl().startsWith("https://EXAMPLE.com:443/w?r="));

@@ -149,6 +149,10 @@ extends Activity {
     public final void onPause() {
         super.onPause();
         this.queryAllowed = false;
+        WebView wv = this.webView;
+        if (wv != null) {
+            wv.onPause();
+        }
     }
 
     // 首次恢复跳过；之后每次回前台读一次页面暴露的观看状态。
