@@ -4,6 +4,9 @@ import android.media.AudioDeviceInfo;
 
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /** One audio output the user can pick: its kind, shown name, stable id and device. */
 public final class AudioRoute {
     public final String kind;
@@ -34,6 +37,6 @@ public final class AudioRoute {
 
     /** What the UI is told of the route: kind, name and id. */
     public Map toMap() {
-        return MapHelpers.mapOf(new ValuePair("kind", kind), new ValuePair("name", name), new ValuePair("id", id));
+        return MapsKt.mapOf(new Pair("kind", kind), new Pair("name", name), new Pair("id", id));
     }
 }

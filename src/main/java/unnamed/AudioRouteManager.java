@@ -14,17 +14,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Lists the available audio output routes and applies the selected one. */
 public final class AudioRouteManager {
     /**
      * Process-wide state; init must run first, or every access to am or app throws through
-     * throwUninitializedProperty.
+     * throwUninitializedPropertyAccessException.
      */
     public static AudioManager audioManager;
     public static Context appContext;
@@ -80,12 +88,12 @@ public final class AudioRouteManager {
         if (Build.VERSION.SDK_INT >= 31) {
             AudioManager audioManager2 = audioManager;
             if (audioManager2 == null) {
-                Checks.throwUninitializedProperty("am");
+                Intrinsics.throwUninitializedPropertyAccessException("am");
                 throw null;
             }
             Context ctx2 = appContext;
             if (ctx2 == null) {
-                Checks.throwUninitializedProperty("app");
+                Intrinsics.throwUninitializedPropertyAccessException("app");
                 throw null;
             }
             Executor executor = ctx2.getMainExecutor();
@@ -107,7 +115,7 @@ public final class AudioRouteManager {
                 Iterator iterator = routes.iterator();
 
                 while (iterator.hasNext()) {
-                    if (Checks.areEqual(((AudioRoute) iterator.next()).id, preferredId)) {
+                    if (Intrinsics.areEqual(((AudioRoute) iterator.next()).id, preferredId)) {
                         isBound = true;
                         break;
                     }
@@ -133,7 +141,7 @@ public final class AudioRouteManager {
         Iterator iterator = routes.iterator();
         while (iterator.hasNext()) {
             AudioRoute candidate = (AudioRoute) iterator.next();
-            if (Checks.areEqual(candidate.id, preferredRouteId)) {
+            if (Intrinsics.areEqual(candidate.id, preferredRouteId)) {
                 route = candidate;
                 break;
             }
@@ -155,13 +163,13 @@ public final class AudioRouteManager {
                 communicationActive = true;
                 AudioManager am = audioManager;
                 if (am == null) {
-                    Checks.throwUninitializedProperty("am");
+                    Intrinsics.throwUninitializedPropertyAccessException("am");
                     throw null;
                 }
                 if (am.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                     am = audioManager;
                     if (am == null) {
-                        Checks.throwUninitializedProperty("am");
+                        Intrinsics.throwUninitializedPropertyAccessException("am");
                         throw null;
                     }
                     am.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -171,10 +179,10 @@ public final class AudioRouteManager {
                     String targetId = route.id;
                     // Speaker and headphones are the routes that get suppressed when setting the
                     // device fails.
-                    boolean isSpeaker = Checks.areEqual(mode, "speaker") || Checks.areEqual(mode, "headphones");
+                    boolean isSpeaker = Intrinsics.areEqual(mode, "speaker") || Intrinsics.areEqual(mode, "headphones");
                     am = audioManager;
                     if (am == null) {
-                        Checks.throwUninitializedProperty("am");
+                        Intrinsics.throwUninitializedPropertyAccessException("am");
                         throw null;
                     }
 
@@ -195,7 +203,7 @@ public final class AudioRouteManager {
                     if (matchingDevice == null && !isSpeaker) {
                         am = audioManager;
                         if (am == null) {
-                            Checks.throwUninitializedProperty("am");
+                            Intrinsics.throwUninitializedPropertyAccessException("am");
                             throw null;
                         }
 
@@ -209,7 +217,7 @@ public final class AudioRouteManager {
                             Iterator routeIterator = candidateRoutes.iterator();
                             while (routeIterator.hasNext()) {
                                 AudioRoute routeMatch = (AudioRoute) routeIterator.next();
-                                if (Checks.areEqual(routeMatch.id, targetId)) {
+                                if (Intrinsics.areEqual(routeMatch.id, targetId)) {
                                     matchingDevice = candidateDevice;
                                     break searchLoop;
                                 }
@@ -220,7 +228,7 @@ public final class AudioRouteManager {
                     if (matchingDevice != null) {
                         am = audioManager;
                         if (am == null) {
-                            Checks.throwUninitializedProperty("am");
+                            Intrinsics.throwUninitializedPropertyAccessException("am");
                             throw null;
                         }
 
@@ -238,17 +246,17 @@ public final class AudioRouteManager {
                         resetCommunication();
                     }
                     return;
-                } else if (Checks.areEqual(mode, "bluetooth")) {
+                } else if (Intrinsics.areEqual(mode, "bluetooth")) {
                     am = audioManager;
                     if (am == null) {
-                        Checks.throwUninitializedProperty("am");
+                        Intrinsics.throwUninitializedPropertyAccessException("am");
                         throw null;
                     }
 
                     am.startBluetoothSco();
                     am = audioManager;
                     if (am == null) {
-                        Checks.throwUninitializedProperty("am");
+                        Intrinsics.throwUninitializedPropertyAccessException("am");
                         throw null;
                     }
 
@@ -256,14 +264,14 @@ public final class AudioRouteManager {
                 } else {
                     am = audioManager;
                     if (am == null) {
-                        Checks.throwUninitializedProperty("am");
+                        Intrinsics.throwUninitializedPropertyAccessException("am");
                         throw null;
                     }
 
                     am.setBluetoothScoOn(false);
                     am = audioManager;
                     if (am == null) {
-                        Checks.throwUninitializedProperty("am");
+                        Intrinsics.throwUninitializedPropertyAccessException("am");
                         throw null;
                     }
 
@@ -272,13 +280,13 @@ public final class AudioRouteManager {
 
                 am = audioManager;
                 if (am == null) {
-                    Checks.throwUninitializedProperty("am");
+                    Intrinsics.throwUninitializedPropertyAccessException("am");
                     throw null;
                 }
 
                 // Speakerphone is on only for the speaker route; earpiece and headphones turn it
                 // off.
-                am.setSpeakerphoneOn(Checks.areEqual(mode, "speaker"));
+                am.setSpeakerphoneOn(Intrinsics.areEqual(mode, "speaker"));
                 return;
             }
         }
@@ -300,7 +308,7 @@ public final class AudioRouteManager {
                 AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(1).build();
                 AudioManager am = audioManager;
                 if (am == null) {
-                    Checks.throwUninitializedProperty("am");
+                    Intrinsics.throwUninitializedPropertyAccessException("am");
                     throw null;
                 }
 
@@ -320,7 +328,7 @@ public final class AudioRouteManager {
                 Iterator iterator = routes.iterator();
                 while (iterator.hasNext()) {
                     AudioRoute routeCandidate = (AudioRoute) iterator.next();
-                    if (Checks.areEqual(routeCandidate.id, firstRouteForPreferred.id)) {
+                    if (Intrinsics.areEqual(routeCandidate.id, firstRouteForPreferred.id)) {
                         route = firstRouteForPreferred;
                         break;
                     }
@@ -332,7 +340,7 @@ public final class AudioRouteManager {
             Iterator bluetoothIterator = routes.iterator();
             while (bluetoothIterator.hasNext()) {
                 AudioRoute candidate = (AudioRoute) bluetoothIterator.next();
-                if (Checks.areEqual(candidate.kind, "bluetooth") && !candidate.communication) {
+                if (Intrinsics.areEqual(candidate.kind, "bluetooth") && !candidate.communication) {
                     route = candidate;
                     break;
                 }
@@ -341,7 +349,7 @@ public final class AudioRouteManager {
                 Iterator headphonesIterator = routes.iterator();
                 while (headphonesIterator.hasNext()) {
                     AudioRoute candidate = (AudioRoute) headphonesIterator.next();
-                    if (Checks.areEqual(candidate.kind, "headphones")) {
+                    if (Intrinsics.areEqual(candidate.kind, "headphones")) {
                         route = candidate;
                         break;
                     }
@@ -350,7 +358,7 @@ public final class AudioRouteManager {
                     Iterator speakerIterator = routes.iterator();
                     while (speakerIterator.hasNext()) {
                         AudioRoute candidate = (AudioRoute) speakerIterator.next();
-                        if (Checks.areEqual(candidate.kind, "speaker")) {
+                        if (Intrinsics.areEqual(candidate.kind, "speaker")) {
                             route = candidate;
                             break;
                         }
@@ -368,7 +376,7 @@ public final class AudioRouteManager {
         Iterator iterator = routes.iterator();
         while (iterator.hasNext()) {
             AudioRoute candidate = (AudioRoute) iterator.next();
-            if (Checks.areEqual(candidate.id, preferredRouteId)) {
+            if (Intrinsics.areEqual(candidate.id, preferredRouteId)) {
                 route = candidate;
                 break;
             }
@@ -394,7 +402,7 @@ public final class AudioRouteManager {
             } else {
                 // With no fallback the snapshot still reports the speaker, so callers always get
                 // kind, name and id.
-                fallbackMap = MapHelpers.mapOf(new ValuePair("kind", "speaker"), new ValuePair("name", "外放"), new ValuePair("id", "speaker"));
+                fallbackMap = MapsKt.mapOf(new Pair("kind", "speaker"), new Pair("name", "外放"), new Pair("id", "speaker"));
             }
 
             Boolean manual = Boolean.FALSE;
@@ -433,7 +441,7 @@ public final class AudioRouteManager {
         if (Build.VERSION.SDK_INT >= 31) {
             am = audioManager;
             if (am == null) {
-                Checks.throwUninitializedProperty("am");
+                Intrinsics.throwUninitializedPropertyAccessException("am");
                 throw null;
             }
 
@@ -441,14 +449,14 @@ public final class AudioRouteManager {
         } else {
             am = audioManager;
             if (am == null) {
-                Checks.throwUninitializedProperty("am");
+                Intrinsics.throwUninitializedPropertyAccessException("am");
                 throw null;
             }
 
             am.setSpeakerphoneOn(false);
             am = audioManager;
             if (am == null) {
-                Checks.throwUninitializedProperty("am");
+                Intrinsics.throwUninitializedPropertyAccessException("am");
                 throw null;
             }
 
@@ -456,7 +464,7 @@ public final class AudioRouteManager {
 
             am = audioManager;
             if (am == null) {
-                Checks.throwUninitializedProperty("am");
+                Intrinsics.throwUninitializedPropertyAccessException("am");
                 throw null;
             }
 
@@ -465,7 +473,7 @@ public final class AudioRouteManager {
 
         am = audioManager;
         if (am == null) {
-            Checks.throwUninitializedProperty("am");
+            Intrinsics.throwUninitializedPropertyAccessException("am");
             throw null;
         }
 
@@ -490,19 +498,19 @@ public final class AudioRouteManager {
     public static List routesFor(AudioDeviceInfo device) {
         int type = device.getType();
         if (type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE) {
-            return Checks.singletonList(new AudioRoute("earpiece", "听筒", "earpiece", device, true, 32, 0));
+            return CollectionsKt.listOf(new AudioRoute("earpiece", "听筒", "earpiece", device, true, 32, 0));
         } else {
             // Speaker and headphones are communication routes only in automatic mode and while not
             // suppressed; the earpiece always is.
             boolean preferred = autoSelect && !suppressed;
             if (type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
-                return Checks.singletonList(new AudioRoute("speaker", "外放", "speaker", device, preferred, 32, 0));
+                return CollectionsKt.listOf(new AudioRoute("speaker", "外放", "speaker", device, preferred, 32, 0));
             } else {
                 boolean wired = type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || type == AudioDeviceInfo.TYPE_WIRED_HEADSET;
                 if (wired || type == AudioDeviceInfo.TYPE_USB_HEADSET) {
                     String name = type == AudioDeviceInfo.TYPE_USB_HEADSET ? "USB 耳机" : "有线耳机";
                     boolean sel = autoSelect && !suppressed;
-                    return Checks.singletonList(new AudioRoute("headphones", name, "headphones", device, sel, 32, 0));
+                    return CollectionsKt.listOf(new AudioRoute("headphones", name, "headphones", device, sel, 32, 0));
                 } else if (isBluetoothType(type)) {
                     String address = device.getAddress();
                     // An empty address falls back to the product name, so ids stay distinct per
@@ -522,7 +530,7 @@ public final class AudioRouteManager {
                     String micId = "btmic:".concat(address);
                     AudioManager am = audioManager;
                     if (am == null) {
-                        Checks.throwUninitializedProperty("am");
+                        Intrinsics.throwUninitializedPropertyAccessException("am");
                         throw null;
                     }
 
@@ -551,14 +559,14 @@ public final class AudioRouteManager {
                     // SCO yields only the microphone route, BLE headset both, other Bluetooth
                     // types only playback.
                     if (type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
-                        return Checks.singletonList(mic);
+                        return CollectionsKt.listOf(mic);
                     } else if (type == AudioDeviceInfo.TYPE_BLE_HEADSET) {
-                        return ArrayHelpers.listOf(new AudioRoute[]{a2dp, mic});
+                        return CollectionsKt.listOf(new AudioRoute[]{a2dp, mic});
                     } else {
-                        return Checks.singletonList(a2dp);
+                        return CollectionsKt.listOf(a2dp);
                     }
                 } else {
-                    return EmptyListImpl.INSTANCE;
+                    return CollectionsKt.emptyList();
                 }
             }
         }
@@ -571,7 +579,7 @@ public final class AudioRouteManager {
         LinkedHashMap uniqueRoutes = new LinkedHashMap<>();
         AudioManager am = audioManager;
         if (am == null) {
-            Checks.throwUninitializedProperty("am");
+            Intrinsics.throwUninitializedPropertyAccessException("am");
             throw null;
         }
 
@@ -588,10 +596,10 @@ public final class AudioRouteManager {
             }
         }
 
-        List kindOrder = ArrayHelpers.listOf(new String[]{"bluetooth", "headphones", "speaker", "earpiece"});
+        List kindOrder = CollectionsKt.listOf(new String[]{"bluetooth", "headphones", "speaker", "earpiece"});
         Collection routes = uniqueRoutes.values();
-        Selector[] selectors = {new ListBackedSelector(3, kindOrder), new TaggedSelector(0)};
-        SelectorComparator comparator = new SelectorComparator(selectors);
+        Function1[] selectors = {new ListBackedSelector(kindOrder), new NameSelector()};
+        Comparator comparator = ComparisonsKt.compareBy(selectors);
         // Zero or one route needs no sorting.
         if (routes.size() <= 1) {
             int size = routes.size();
@@ -599,9 +607,9 @@ public final class AudioRouteManager {
                 if (size != 1) {
                     return new ArrayList<>(routes);
                 }
-                return Checks.singletonList(routes instanceof List ? ((List) routes).get(0) : routes.iterator().next());
+                return CollectionsKt.listOf(routes instanceof List ? ((List) routes).get(0) : routes.iterator().next());
             }
-            return EmptyListImpl.INSTANCE;
+            return CollectionsKt.emptyList();
         }
 
         Object[] sorted = routes.toArray(new Object[0]);

@@ -18,6 +18,12 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import net.welvino.app.MainActivity;
 import net.welvino.app.VoiceService;
 import net.welvino.app.WatchActivity;
@@ -77,20 +83,20 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                 }
                 String name = "";
                 String manufacturerRaw = Build.MANUFACTURER;
-                String manufacturer = StringHelpers.trim(manufacturerRaw == null ? "" : manufacturerRaw).toString();
+                String manufacturer = StringsKt.trim(manufacturerRaw == null ? "" : manufacturerRaw).toString();
                 // Only the first letter is upper-cased, so "samsung" becomes "Samsung".
                 String brand = manufacturer.length() > 0
                         ? Character.toUpperCase(manufacturer.charAt(0)) + manufacturer.substring(1)
                         : manufacturer;
                 String modelRaw = Build.MODEL;
-                String model = StringHelpers.trim(modelRaw == null ? "" : modelRaw).toString();
+                String model = StringsKt.trim(modelRaw == null ? "" : modelRaw).toString();
                 // Prefix the brand unless the model name already starts with it
                 if (brand.length() != 0 && !brand.equalsIgnoreCase("unknown")) {
                     // With manufacturer "samsung" and model "SM-G991B" the result is "Samsung
                     // SM-G991B"; a model already starting with the brand, in any case, is left as
                     // is.
                     if (!model.regionMatches(true, 0, brand, 0, brand.length())) {
-                        model = StringHelpers.trim(brand + " " + model).toString();
+                        model = StringsKt.trim(brand + " " + model).toString();
                     }
                 }
                 // device_name may be absent or unreadable; name then stays "".
@@ -101,13 +107,13 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                     }
                 } catch (Exception e) {
                 }
-                ValuePair[] info = new ValuePair[3];
-                info[0] = new ValuePair("model", model);
-                info[1] = new ValuePair("name", name);
+                Pair[] info = new Pair[3];
+                info[0] = new Pair("model", model);
+                info[1] = new Pair("name", name);
                 // For example "Android 14 (API 34)".
                 String os = "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
-                info[2] = new ValuePair("os", os);
-                Map map = MapHelpers.mapOf(info);
+                info[2] = new Pair("os", os);
+                Map map = MapsKt.mapOf(info);
                 ((ResultCallback) replyHandle).success(map);
                 return;
             }
@@ -122,7 +128,7 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                 Uri uri = Uri.parse(url);
                 // Any other scheme, including an empty one from a blank url, is rejected before an
                 // intent is built.
-                if (!Checks.areEqual(uri.getScheme(), "http") && !Checks.areEqual(uri.getScheme(), "https")) {
+                if (!Intrinsics.areEqual(uri.getScheme(), "http") && !Intrinsics.areEqual(uri.getScheme(), "https")) {
                     ((ResultCallback) replyHandle).error("bad_url", "只能打开 http/https 地址", url);
                     return;
                 }
@@ -149,7 +155,7 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                 }
                 Iterable routes = AudioRouteManager.listRoutes();
                 // Presizes the list from the routes so the loop does not grow it.
-                ArrayList<Object> list = new ArrayList<>(CollectionHelpers.sizeOrDefault(routes));
+                ArrayList<Object> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(routes, 10));
                 for (AudioRoute route : (Iterable<AudioRoute>) routes) {
                     list.add(route.toMap());
                 }
@@ -400,7 +406,7 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                 String errorCode = "bad_url";
                 Uri uri = Uri.parse(url);
                 // Only https with a non-empty host is accepted here, stricter than openUrl.
-                if (Checks.areEqual(uri.getScheme(), "https")) {
+                if (Intrinsics.areEqual(uri.getScheme(), "https")) {
                     String host = uri.getHost();
                     if (host != null && host.length() != 0) {
                         if (WatchActivity.watchOpen) {
@@ -439,11 +445,11 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                 LinkedHashMap<String, Object> network;
                 // type and the Wi-Fi reading are taken under the monitor's lock.
                 synchronized (NetworkState.lock) {
-                    ValuePair[] pairs = new ValuePair[1];
+                    Pair[] pairs = new Pair[1];
                     String type = NetworkState.type;
-                    pairs[0] = new ValuePair("type", type);
-                    network = new LinkedHashMap<>(MapHelpers.capacityFor(1));
-                    MapHelpers.putAll(network, pairs);
+                    pairs[0] = new Pair("type", type);
+                    network = new LinkedHashMap<>(MapsKt.mapCapacity(1));
+                    MapsKt.putAll(network, pairs);
                     if (NetworkState.type.equals("wifi")) {
                         try {
                             Context context = NetworkState.context;
@@ -486,16 +492,16 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                 if (Build.VERSION.SDK_INT >= 31) {
                     // SoC fields exist only from API 31; blank and "unknown" parts are skipped and
                     // "soc" is left out when none remain.
-                    Iterable socParts = ArrayHelpers.listOf(new String[]{Build.SOC_MANUFACTURER, Build.SOC_MODEL});
+                    Iterable socParts = CollectionsKt.listOf(new String[]{Build.SOC_MANUFACTURER, Build.SOC_MODEL});
                     ArrayList<Object> parts = new ArrayList<>();
                     for (Object part : socParts) {
                         String text = (String) part;
-                        if (!StringHelpers.isBlank(text) && !text.equals("unknown")) {
+                        if (!StringsKt.isBlank(text) && !text.equals("unknown")) {
                             parts.add(part);
                         }
                     }
                     if (!parts.isEmpty()) {
-                        hardware.put("soc", StringHelpers.join(parts, " "));
+                        hardware.put("soc", CollectionsKt.joinToString(parts, " ", "", "", -1, "...", null));
                     }
                 }
                 String[] abis = Build.SUPPORTED_ABIS;

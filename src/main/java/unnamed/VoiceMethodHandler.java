@@ -36,6 +36,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.ExceptionsKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import net.welvino.app.MainActivity;
 import net.welvino.app.VoiceService;
 import net.welvino.app.WatchActivity;
@@ -130,7 +137,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                             try {
                                 outputStream.close();
                             } catch (Throwable closeError) {
-                                ExceptionHelpers.addSuppressed(writeError, closeError);
+                                ExceptionsKt.addSuppressed(writeError, closeError);
                             }
                             throw writeError;
                         }
@@ -167,7 +174,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     }
                     // The manufacturer is trimmed and its first letter uppercased, so "abc"
                     // becomes "Abc"; an empty value stays empty.
-                    String brand = StringHelpers.trim(manufacturer).toString();
+                    String brand = StringsKt.trim(manufacturer).toString();
                     if (brand.length() > 0) {
                         brand = Character.toUpperCase(brand.charAt(0)) + brand.substring(1);
                     }
@@ -175,14 +182,14 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     if (modelName == null) {
                         modelName = "";
                     }
-                    String model = StringHelpers.trim(modelName).toString();
+                    String model = StringsKt.trim(modelName).toString();
                     // The brand is put in front of the model unless the brand is empty or
                     // "unknown" in any case, or the model already starts with it ignoring case.
                     // Example: brand "Abc" with model "X1" gives "Abc X1", while model "ABC 5"
                     // stays "ABC 5".
                     if (brand.length() != 0 && !brand.equalsIgnoreCase("unknown")) {
                         if (!model.regionMatches(true, 0, brand, 0, brand.length())) {
-                            model = StringHelpers.trim(brand + " " + model).toString();
+                            model = StringsKt.trim(brand + " " + model).toString();
                         }
                     }
                     try {
@@ -196,13 +203,13 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     }
                     // The reply is a map with the keys model, name and os. os is "Android", then
                     // the release string, then the SDK level written as "(API n)".
-                    ValuePair[] pairs = new ValuePair[3];
-                    pairs[0] = new ValuePair("model", model);
-                    pairs[1] = new ValuePair("name", deviceName);
+                    Pair[] pairs = new Pair[3];
+                    pairs[0] = new Pair("model", model);
+                    pairs[1] = new Pair("name", deviceName);
                     String release = Build.VERSION.RELEASE;
                     int sdkInt = Build.VERSION.SDK_INT;
-                    pairs[2] = new ValuePair("os", "Android " + release + " (API " + sdkInt + ")");
-                    ((ResultCallback) result).success(MapHelpers.mapOf(pairs));
+                    pairs[2] = new Pair("os", "Android " + release + " (API " + sdkInt + ")");
+                    ((ResultCallback) result).success(MapsKt.mapOf(pairs));
                     return;
                 }
                 ((ResultCallback) result).notImplemented();
@@ -216,7 +223,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     Uri uri = Uri.parse(url);
                     // Only URLs whose scheme is exactly http or https are opened. Anything else,
                     // such as a mailto link, answers error "bad_url" with the url as its detail.
-                    if (!Checks.areEqual(uri.getScheme(), "http") && !Checks.areEqual(uri.getScheme(), "https")) {
+                    if (!Intrinsics.areEqual(uri.getScheme(), "http") && !Intrinsics.areEqual(uri.getScheme(), "https")) {
                         ((ResultCallback) result).error("bad_url", "\u53ea\u80fd\u6253\u5f00 http/https \u5730\u5740", url);
                         return;
                     }
@@ -248,7 +255,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     Iterable routes = AudioRouteManager.listRoutes();
                     // Holds one map per route from AudioRouteManager.listRoutes(), in the iterable's order,
                     // each produced by AudioRoute.toMap.
-                    ArrayList routeList = new ArrayList(CollectionHelpers.sizeOrDefault(routes));
+                    ArrayList routeList = new ArrayList(CollectionsKt.collectionSizeOrDefault(routes, 10));
                     Iterator it = routes.iterator();
                     while (it.hasNext()) {
                         routeList.add(((AudioRoute) it.next()).toMap());
@@ -526,7 +533,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // "bad_url" for a non-https url, an empty host or a failed launch.
                     String errorCode = "bad_url";
                     Uri uri = Uri.parse(url);
-                    if (Checks.areEqual(uri.getScheme(), "https")) {
+                    if (Intrinsics.areEqual(uri.getScheme(), "https")) {
                         String host = uri.getHost();
                         if (host != null && host.length() != 0) {
                             if (WatchActivity.watchOpen) {
@@ -566,11 +573,11 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // NetworkState.lock, so both come from the same state. The Wi-Fi lookup also
                     // runs while the lock is held.
                     synchronized (NetworkState.lock) {
-                        ValuePair[] pairs = new ValuePair[1];
+                        Pair[] pairs = new Pair[1];
                         String type = NetworkState.type;
-                        pairs[0] = new ValuePair("type", type);
-                        netInfo = new LinkedHashMap(MapHelpers.capacityFor(1));
-                        MapHelpers.putAll(netInfo, pairs);
+                        pairs[0] = new Pair("type", type);
+                        netInfo = new LinkedHashMap(MapsKt.mapCapacity(1));
+                        MapsKt.putAll(netInfo, pairs);
                         if (NetworkState.type.equals("wifi")) {
                             try {
                                 Context context = NetworkState.context;
@@ -601,18 +608,18 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // dropped, so manufacturer "Abc" with model "unknown" leaves only "Abc". "soc"
                     // is written only if some part remains.
                     if (Build.VERSION.SDK_INT >= 31) {
-                        Iterable socParts = ArrayHelpers.listOf(new String[]{Build.SOC_MANUFACTURER, Build.SOC_MODEL});
+                        Iterable socParts = CollectionsKt.listOf(new String[]{Build.SOC_MANUFACTURER, Build.SOC_MODEL});
                         ArrayList knownParts = new ArrayList();
                         Iterator partIterator = socParts.iterator();
                         while (partIterator.hasNext()) {
                             Object next = partIterator.next();
                             String part = (String) next;
-                            if (!StringHelpers.isBlank(part) && !part.equals("unknown")) {
+                            if (!StringsKt.isBlank(part) && !part.equals("unknown")) {
                                 knownParts.add(next);
                             }
                         }
                         if (!knownParts.isEmpty()) {
-                            hardware.put("soc", StringHelpers.join(knownParts, " "));
+                            hardware.put("soc", CollectionsKt.joinToString(knownParts, " ", "", "", -1, "...", null));
                         }
                     }
                     // SUPPORTED_ABIS lists ABIs in order of preference, so the first entry is the

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public final class WindowLayoutInfo {
     public final List displayFeatures;
 
@@ -26,7 +28,6 @@ public final class WindowLayoutInfo {
 
     @Override
     public final String toString() {
-        String featuresStr = "WindowLayoutInfo{ DisplayFeatures[" + StringHelpers.join(displayFeatures, ", ") + "] }";
-        return featuresStr;
+        return CollectionsKt.joinToString(displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", -1, "...", null);
     }
 }

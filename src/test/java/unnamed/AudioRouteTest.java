@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /** The audio route calls and the "route" event. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRouteTest {
@@ -31,7 +34,7 @@ public class AudioRouteTest {
     }
 
     private static Map<String, Object> args(String key, Object value) {
-        return MapHelpers.mapOf(new ValuePair(key, value));
+        return MapsKt.mapOf(new Pair(key, value));
     }
 
     @Test
@@ -77,7 +80,7 @@ public class AudioRouteTest {
         assertEquals(AudioManager.MODE_NORMAL, am.getMode());
         host.call("setOutComm", args("on", false));
         shadowOf(host.app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.POST_NOTIFICATIONS");
-        host.call("start", MapHelpers.mapOf(new ValuePair("room", "R")));
+        host.call("start", MapsKt.mapOf(new Pair("room", "R")));
         assertEquals(AudioManager.MODE_NORMAL, am.getMode());
         shadowOf(am).setAvailableCommunicationDevices(List.of(am.getDevices(AudioManager.GET_DEVICES_OUTPUTS)));
         host.call("setOutComm", args("on", true));

@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /** The start, and the channel's calls for links, the network, sharing, URLs and APK installs. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest {
@@ -32,11 +35,11 @@ public class ChannelJobsTest {
     }
 
     private static Map<String, Object> args(Object... pairs) {
-        ValuePair[] list = new ValuePair[pairs.length / 2];
+        Pair[] list = new Pair[pairs.length / 2];
         for (int i = 0; i < list.length; i++) {
-            list[i] = new ValuePair(pairs[2 * i], pairs[2 * i + 1]);
+            list[i] = new Pair(pairs[2 * i], pairs[2 * i + 1]);
         }
-        return MapHelpers.mapOf(list);
+        return MapsKt.mapOf(list);
     }
 
     @Test

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /** The voice service: start, update, stop, notification buttons, media keys, task removal. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceServiceTest {
@@ -31,7 +34,7 @@ public class VoiceServiceTest {
     }
 
     private static Map<String, Object> room(String room, boolean muted) {
-        return MapHelpers.mapOf(new ValuePair("room", room), new ValuePair("muted", muted));
+        return MapsKt.mapOf(new Pair("room", room), new Pair("muted", muted));
     }
 
     private Notification notification() {

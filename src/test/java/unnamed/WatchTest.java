@@ -14,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /** The watch screen: open, reload, close. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -25,7 +28,7 @@ public class WatchTest {
     }
 
     private static Map<String, Object> url(String url) {
-        return MapHelpers.mapOf(new ValuePair("url", url));
+        return MapsKt.mapOf(new Pair("url", url));
     }
 
     @Test

@@ -2,7 +2,7 @@ package net.welvino.app;
 
 import android.content.Context;
 
-import unnamed.Encodings;
+import kotlin.text.Charsets;
 
 public final class VkNative {
     public static final VkNative instance = new VkNative();
@@ -20,6 +20,6 @@ public final class VkNative {
      * Both inputs are encoded with the same charset that decodes the native result.
      */
     public String transform(String bits, String value) {
-        return new String(call(bits.getBytes(Encodings.CHARSET), value.getBytes(Encodings.CHARSET)), Encodings.CHARSET);
+        return new String(call(bits.getBytes(Charsets.UTF_8), value.getBytes(Charsets.UTF_8)), Charsets.UTF_8);
     }
 }

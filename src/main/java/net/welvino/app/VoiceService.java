@@ -28,13 +28,14 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 import unnamed.Api31Helper;
 import unnamed.AudioRouteManager;
 import unnamed.CallStateListener;
 import unnamed.CommunicationListener;
-import unnamed.Checks;
 import unnamed.ForegroundHelper;
 import unnamed.JsBridge;
 import unnamed.MediaButtonCallback;
@@ -124,21 +125,21 @@ extends Service {
             ModeChangeListener listener = new ModeChangeListener(stateHolder);
             AudioManager am = AudioRouteManager.audioManager;
             // AudioRouteManager.init must have filled audioManager and appContext; otherwise
-            // Checks.uninitialized runs and the throw null raises a NullPointerException.
+            // throwUninitializedPropertyAccessException throws UninitializedPropertyAccessException.
             if (am == null) {
-                Checks.throwUninitializedProperty("am");
+                Intrinsics.throwUninitializedPropertyAccessException("am");
                 throw null;
             }
             Context ctx = AudioRouteManager.appContext;
             if (ctx == null) {
-                Checks.throwUninitializedProperty("app");
+                Intrinsics.throwUninitializedPropertyAccessException("app");
                 throw null;
             }
             am.addOnModeChangedListener(ctx.getMainExecutor(), listener);
             stateHolder.modeListener = listener;
             AudioManager am2 = AudioRouteManager.audioManager;
             if (am2 == null) {
-                Checks.throwUninitializedProperty("am");
+                Intrinsics.throwUninitializedPropertyAccessException("am");
                 throw null;
             }
             // The listener only reports later mode changes, so the current mode is read once to
@@ -147,7 +148,7 @@ extends Service {
         } else {
             Context ctx = AudioRouteManager.appContext;
             if (ctx == null) {
-                Checks.throwUninitializedProperty("app");
+                Intrinsics.throwUninitializedPropertyAccessException("app");
                 throw null;
             }
             TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
@@ -177,7 +178,7 @@ extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
         // Button intents are handled without calling startForeground; every path returns 2.
-        if (Checks.areEqual(action, "mute") || Checks.areEqual(action, "leave")) {
+        if (Intrinsics.areEqual(action, "mute") || Intrinsics.areEqual(action, "leave")) {
             this.handleAction(action);
             return 2;
         }
@@ -211,7 +212,7 @@ extends Service {
             return;
         }
         try {
-            if (Checks.areEqual(action, "mute")) {
+            if (Intrinsics.areEqual(action, "mute")) {
                 VkNative engine = VkNative.instance;
                 // The toggle needs a connected engine; when state reports not connected, nothing
                 // is sent and the notification is left as is.
@@ -226,7 +227,7 @@ extends Service {
                     this.refreshNotification();
                     return;
                 }
-            } else if (Checks.areEqual(action, "leave")) {
+            } else if (Intrinsics.areEqual(action, "leave")) {
                 VkNative engine = VkNative.instance;
                 engine.transform("leave", "{}");
                 // onDestroy later calls releaseResources again, but the instance check makes that
@@ -240,7 +241,7 @@ extends Service {
             Log.e("welvino", "\u901a\u77e5\u6309\u94ae\u76f4\u63a5\u8c03\u5f15\u64ce\u5931\u8d25: " + e);
             // A failed leave escalates to forceQuit so the process doesn't linger; a failed mute
             // is only logged.
-            if (Checks.areEqual(action, "leave")) {
+            if (Intrinsics.areEqual(action, "leave")) {
                 this.forceQuit();
             }
         }
@@ -268,7 +269,7 @@ extends Service {
                     if (old != null) {
                         AudioManager am2 = AudioRouteManager.audioManager;
                         if (am2 == null) {
-                            Checks.throwUninitializedProperty("am");
+                            Intrinsics.throwUninitializedPropertyAccessException("am");
                             throw null;
                         }
                         am2.removeOnModeChangedListener(old);
@@ -282,7 +283,7 @@ extends Service {
                 if (oldTelephony != null) {
                     Context ctx = AudioRouteManager.appContext;
                     if (ctx == null) {
-                        Checks.throwUninitializedProperty("app");
+                        Intrinsics.throwUninitializedPropertyAccessException("app");
                         throw null;
                     }
                     TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
