@@ -27,14 +27,6 @@ public final class AudioRoute {
         this.micDeviceId = micDeviceId;
     }
 
-    /**
-     * With defaults: each bit of the mask leaves one parameter at its default, 16 the
-     * communication flag (false) and 32 the microphone device (none).
-     */
-    public AudioRoute(String kind, String name, String id, AudioDeviceInfo device, boolean communication, int defaults, int unused) {
-        this(kind, name, id, device, (defaults & 16) == 0 && communication, 0);
-    }
-
     /** What the UI is told of the route: kind, name and id. */
     public Map toMap() {
         return MapsKt.mapOf(new Pair("kind", kind), new Pair("name", name), new Pair("id", id));

@@ -498,19 +498,18 @@ public final class AudioRouteManager {
     public static List routesFor(AudioDeviceInfo device) {
         int type = device.getType();
         if (type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE) {
-            return CollectionsKt.listOf(new AudioRoute("earpiece", "听筒", "earpiece", device, true, 32, 0));
+            return CollectionsKt.listOf(new AudioRoute("earpiece", "听筒", "earpiece", device, true, 0));
         } else {
             // Speaker and headphones are communication routes only in automatic mode and while not
             // suppressed; the earpiece always is.
-            boolean preferred = autoSelect && !suppressed;
+            boolean communication = autoSelect && !suppressed;
             if (type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
-                return CollectionsKt.listOf(new AudioRoute("speaker", "外放", "speaker", device, preferred, 32, 0));
+                return CollectionsKt.listOf(new AudioRoute("speaker", "外放", "speaker", device, communication, 0));
             } else {
                 boolean wired = type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || type == AudioDeviceInfo.TYPE_WIRED_HEADSET;
                 if (wired || type == AudioDeviceInfo.TYPE_USB_HEADSET) {
                     String name = type == AudioDeviceInfo.TYPE_USB_HEADSET ? "USB 耳机" : "有线耳机";
-                    boolean sel = autoSelect && !suppressed;
-                    return CollectionsKt.listOf(new AudioRoute("headphones", name, "headphones", device, sel, 32, 0));
+                    return CollectionsKt.listOf(new AudioRoute("headphones", name, "headphones", device, communication, 0));
                 } else if (isBluetoothType(type)) {
                     String address = device.getAddress();
                     // An empty address falls back to the product name, so ids stay distinct per
@@ -525,7 +524,7 @@ public final class AudioRouteManager {
                     // Address "AA" gives ids "bt:AA" for playback and "btmic:AA" for the headset
                     // microphone.
                     String a2dpId = "bt:".concat(address);
-                    AudioRoute a2dp = new AudioRoute("bluetooth", name, a2dpId, device, false, 48, 0);
+                    AudioRoute a2dp = new AudioRoute("bluetooth", name, a2dpId, device, false, 0);
                     String micName = name.concat("（用耳机麦克风）");
                     String micId = "btmic:".concat(address);
                     AudioManager am = audioManager;

@@ -7,7 +7,7 @@ import android.window.OnBackInvokedCallback;
 public final class BackInvokedHandler implements OnBackInvokedCallback {
     public final Activity activity;
 
-    public BackInvokedHandler(int kind, Activity activity) {
+    public BackInvokedHandler(Activity activity) {
         this.activity = activity;
     }
 

@@ -33,7 +33,7 @@ public final class ChannelMessenger {
         if (callback == null) {
             replier = null;
         } else {
-            replier = new ResultReplier(1, this, callback);
+            replier = new ResultReplier(this, callback);
         }
 
         this.messenger.sendMessage(this.channel, encoded, replier);
@@ -45,7 +45,7 @@ public final class ChannelMessenger {
         if (handler == null) {
             wrapper = null;
         } else {
-            wrapper = new HandlerWrapper(7, this, handler);
+            wrapper = new HandlerWrapper(this, handler);
         }
 
         this.messenger.setMessageHandler(channel, wrapper);

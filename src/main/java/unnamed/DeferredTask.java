@@ -6,7 +6,7 @@ import net.welvino.app.WatchActivity;
 public final class DeferredTask implements Runnable {
     public final WatchActivity activity;
 
-    public DeferredTask(int kind, WatchActivity activity) {
+    public DeferredTask(WatchActivity activity) {
         this.activity = activity;
     }
 

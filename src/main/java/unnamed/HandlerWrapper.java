@@ -12,7 +12,7 @@ public final class HandlerWrapper implements MessageBus.MessageHandler {
     public final ChannelMessenger messenger;
     public final MethodCallHandler handler;
 
-    public HandlerWrapper(int kind, ChannelMessenger messenger, MethodCallHandler handler) {
+    public HandlerWrapper(ChannelMessenger messenger, MethodCallHandler handler) {
         this.messenger = messenger;
         this.handler = handler;
     }

@@ -7,7 +7,7 @@ public final class ResultReplier implements MessageBus.BinaryReply {
     public final ChannelMessenger messenger;
     public final ResultCallback callback;
 
-    public ResultReplier(int kind, ChannelMessenger messenger, ResultCallback callback) {
+    public ResultReplier(ChannelMessenger messenger, ResultCallback callback) {
         this.messenger = messenger;
         this.callback = callback;
     }

@@ -156,7 +156,7 @@ extends BaseActivity {
         // Smallest width 600dp or more passes -1 (e.g. 800dp); 411dp passes 1.
         this.setRequestedOrientation(smallestWidthDp >= 600 ? -1 : 1);
         if (Build.VERSION.SDK_INT >= 33) {
-            Api33Helper.registerBackCallback(this.getOnBackInvokedDispatcher(), new BackInvokedHandler(1, this));
+            Api33Helper.registerBackCallback(this.getOnBackInvokedDispatcher(), new BackInvokedHandler(this));
         }
         super.onCreate(savedInstanceState);
         String string = savedInstanceState != null

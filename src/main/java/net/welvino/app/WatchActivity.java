@@ -51,7 +51,7 @@ extends Activity {
     /**
      * Removed from handler in onDestroy so it cannot run after teardown.
      */
-    public final DeferredTask hideTask = new DeferredTask(5, this);
+    public final DeferredTask hideTask = new DeferredTask(this);
 
     public final WebView createWebView() {
         WebView view = new WebView(this);
