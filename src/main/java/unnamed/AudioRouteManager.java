@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executor;
 
 import kotlin.Pair;
@@ -76,11 +77,8 @@ public final class AudioRouteManager {
         // Keeps the application context, not the passed one, for the main executor later on.
         appContext = context.getApplicationContext();
         Context ctx = appContext;
-        Class audioManagerClass = AudioManager.class;
-        Object systemService = ctx.getSystemService(audioManagerClass);
         // Null check: throws if the system gives no AudioManager.
-        systemService.getClass();
-        am = (AudioManager) systemService;
+        am = Objects.requireNonNull(ctx.getSystemService(AudioManager.class));
         audioManager = am;
         // Device changes are delivered on the main thread through mainHandler.
         am.registerAudioDeviceCallback(deviceCallback, mainHandler);

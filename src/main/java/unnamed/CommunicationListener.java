@@ -6,9 +6,9 @@ import android.media.AudioManager;
 public final class CommunicationListener {
     public volatile boolean value;
     /** The registered ModeChangeListener (API 31+), or null. */
-    public Object modeListener;
+    public ModeChangeListener modeListener;
     /** The registered CallStateListener (before API 31), or null. */
-    public Object phoneListener;
+    public CallStateListener phoneListener;
 
     public void setInCall(boolean inCall) {
         this.value = inCall;

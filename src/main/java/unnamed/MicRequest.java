@@ -2,10 +2,10 @@ package unnamed;
 
 /** A voice start that waits for permissions: the call's title and its mute flag. */
 public final class MicRequest {
-    public final Object title;
-    public final Object muted;
+    public final String title;
+    public final Boolean muted;
 
-    public MicRequest(Object title, Object muted) {
+    public MicRequest(String title, Boolean muted) {
         this.title = title;
         this.muted = muted;
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
@@ -9,7 +8,7 @@ import android.widget.FrameLayout;
 public abstract class ResizableFrame extends FrameLayout {
 
     protected ResizableFrame() {
-        super((Context) null);
+        super(null);
     }
 
     public abstract void layoutChild(FrameLayout.LayoutParams params);

@@ -323,8 +323,7 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                 // This reply is not sent here; it waits in pendingPermissionCallback along with
                 // room and muted until the permission result arrives for request code 7.
                 activity.permissionCallback = (ResultCallback) replyHandle;
-                Boolean mutedValue = muted;
-                activity.pendingMicRequest = new MicRequest(room, mutedValue);
+                activity.pendingMicRequest = new MicRequest(room, muted);
                 activity.requestPermissions(missing.toArray(new String[0]), 7);
                 return;
             }

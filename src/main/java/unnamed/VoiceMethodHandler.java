@@ -16,7 +16,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -82,27 +80,22 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
     @Override
     public void onMethodCall(CallMessage call, ResultCallback result) {
         MainActivity activity = (MainActivity) this.target;
-        int initialState = MainActivity.INITIAL_STATE;
         String method = call.method;
-        UsageStatsManager usageStatsManager = null;
-        // Only reloadWatch uses this; it starts true and each failed check there turns it false.
-        boolean reloaded = true;
         // Cases key on the name's hashCode and then confirm with equals. An unknown name, or one
         // that shares a case's hash but is spelled differently, gets notImplemented.
         switch (method.hashCode()) {
             case -1947652542:
                 if (method.equals("interrupted")) {
-                    ((ResultCallback) result).success(AudioRouteManager.communicationListener.value);
+                    result.success(AudioRouteManager.communicationListener.value);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case -1808499524:
                 if (method.equals("shareImage")) {
-                    Object png = call.argument("png");
                     // The png argument must be a byte array. If it is absent, write throws inside
                     // the try below and the call answers false.
-                    byte[] pngBytes = (byte[]) png;
+                    byte[] pngBytes = (byte[]) call.argument("png");
                     String shareText = (String) call.argument("text");
                     if (shareText == null) {
                         shareText = "";
@@ -116,11 +109,8 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         shareDir.mkdirs();
                         File[] oldFiles = shareDir.listFiles();
                         if (oldFiles != null) {
-                            int length = oldFiles.length;
-                            int index = 0;
-                            while (index < length) {
-                                oldFiles[index].delete();
-                                index++;
+                            for (File oldFile : oldFiles) {
+                                oldFile.delete();
                             }
                         }
                         // createTempFile inserts a unique part between the prefix and the suffix,
@@ -152,17 +142,17 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         // untitled chooser, since the receiver has no access of its own to this
                         // app's cache.
                         Intent intent = new Intent("android.intent.action.SEND").setType("image/png").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.TEXT", shareText).addFlags(1);
-                        intent.setClipData(ClipData.newRawUri((CharSequence) null, uri));
-                        activity.startActivity(Intent.createChooser(intent, (CharSequence) null));
-                        ((ResultCallback) result).success(Boolean.TRUE);
+                        intent.setClipData(ClipData.newRawUri(null, uri));
+                        activity.startActivity(Intent.createChooser(intent, null));
+                        result.success(Boolean.TRUE);
                         return;
                     } catch (Exception e) {
                         Log.w("welvino", "\u5206\u4eab\u56fe\u6ca1\u62c9\u8d77\u6765: " + e);
-                        ((ResultCallback) result).success(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     }
                 } else {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             case -1335157162:
@@ -195,24 +185,18 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     try {
                         // The user-set device name comes from global settings. If it is absent, or
                         // reading it throws, name stays "".
-                        String string = Settings.Global.getString(activity.getContentResolver(), "device_name");
-                        if (string != null) {
-                            deviceName = string;
+                        String userName = Settings.Global.getString(activity.getContentResolver(), "device_name");
+                        if (userName != null) {
+                            deviceName = userName;
                         }
                     } catch (Exception ignored) {
                     }
                     // The reply is a map with the keys model, name and os. os is "Android", then
                     // the release string, then the SDK level written as "(API n)".
-                    Pair[] pairs = new Pair[3];
-                    pairs[0] = new Pair("model", model);
-                    pairs[1] = new Pair("name", deviceName);
-                    String release = Build.VERSION.RELEASE;
-                    int sdkInt = Build.VERSION.SDK_INT;
-                    pairs[2] = new Pair("os", "Android " + release + " (API " + sdkInt + ")");
-                    ((ResultCallback) result).success(MapsKt.mapOf(pairs));
+                    result.success(MapsKt.mapOf(new Pair("model", model), new Pair("name", deviceName), new Pair("os", "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")")));
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case -1263203643:
                 if (method.equals("openUrl")) {
@@ -224,7 +208,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // Only URLs whose scheme is exactly http or https are opened. Anything else,
                     // such as a mailto link, answers error "bad_url" with the url as its detail.
                     if (!Intrinsics.areEqual(uri.getScheme(), "http") && !Intrinsics.areEqual(uri.getScheme(), "https")) {
-                        ((ResultCallback) result).error("bad_url", "\u53ea\u80fd\u6253\u5f00 http/https \u5730\u5740", url);
+                        result.error("bad_url", "\u53ea\u80fd\u6253\u5f00 http/https \u5730\u5740", url);
                         return;
                     }
                     try {
@@ -232,42 +216,39 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         // browser. If none matches, startActivity throws ActivityNotFoundException
                         // and the call answers "no_browser".
                         activity.startActivity(new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE"));
-                        ((ResultCallback) result).success((Object) null);
+                        result.success(null);
                         return;
                     } catch (ActivityNotFoundException e) {
-                        ((ResultCallback) result).error("no_browser", "\u6ca1\u6709\u80fd\u6253\u5f00\u7f51\u9875\u7684 App", url);
+                        result.error("no_browser", "\u6ca1\u6709\u80fd\u6253\u5f00\u7f51\u9875\u7684 App", url);
                         return;
                     }
                 } else {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             case -1107461254:
                 if (method.equals("outComm")) {
-                    ((ResultCallback) result).success(Boolean.valueOf(AudioRouteManager.autoSelect));
+                    result.success(Boolean.valueOf(AudioRouteManager.autoSelect));
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case -925132982:
                 if (method.equals("routes")) {
-                    AudioManager audioManager = AudioRouteManager.audioManager;
                     Iterable routes = AudioRouteManager.listRoutes();
                     // Holds one map per route from AudioRouteManager.listRoutes(), in the iterable's order,
                     // each produced by AudioRoute.toMap.
                     ArrayList routeList = new ArrayList(CollectionsKt.collectionSizeOrDefault(routes, 10));
-                    Iterator it = routes.iterator();
-                    while (it.hasNext()) {
-                        routeList.add(((AudioRoute) it.next()).toMap());
+                    for (Object route : routes) {
+                        routeList.add(((AudioRoute) route).toMap());
                     }
-                    ((ResultCallback) result).success(routeList);
+                    result.success(routeList);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case -838846263:
                 if (method.equals("update")) {
-                    VoiceService voiceService = VoiceService.instance;
                     // A missing room becomes "" and a missing muted flag becomes false.
                     String room = (String) call.argument("room");
                     if (room == null) {
@@ -287,10 +268,10 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     if (runningService != null) {
                         runningService.refreshNotification();
                     }
-                    ((ResultCallback) result).success((Object) null);
+                    result.success(null);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case -644956895:
                 if (method.equals("takeLink")) {
@@ -302,43 +283,42 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         link = LinkStore.pendingLink;
                         LinkStore.pendingLink = null;
                     }
-                    ((ResultCallback) result).success((Object) link);
+                    result.success(link);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case -372024179:
                 if (method.equals("openSettings")) {
                     // Opens the system's app details screen for this package and answers null
                     // without waiting for the user.
-                    activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), (String) null)));
-                    ((ResultCallback) result).success((Object) null);
+                    activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null)));
+                    result.success(null);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case -280797255:
                 if (method.equals("watchOpen")) {
-                    ((ResultCallback) result).success(Boolean.valueOf(WatchActivity.watchOpen));
+                    result.success(Boolean.valueOf(WatchActivity.watchOpen));
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 3540994:
                 if (method.equals("stop")) {
                     // A recorded service instance is shut down before stopService is sent.
                     // stopService goes out even when no instance is recorded, and the answer is
                     // null either way.
-                    VoiceService voiceService = VoiceService.instance;
                     VoiceService runningService = VoiceService.instance;
                     if (runningService != null) {
                         runningService.releaseResources();
                     }
                     activity.stopService(new Intent(activity, VoiceService.class));
-                    ((ResultCallback) result).success((Object) null);
+                    result.success(null);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 19622582:
                 if (method.equals("reloadWatch")) {
@@ -346,11 +326,11 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // instance with a WebView and a recorded allowedHost exists, the new url
                     // passes WatchUrls.isAllowed, and its authority normalizes to the same host as
                     // allowedHost. Any other case answers false and loads nothing.
-                    WatchActivity watchActivity = WatchActivity.instance;
                     String url = (String) call.argument("url");
                     if (url == null) {
                         url = "";
                     }
+                    boolean reloaded = true;
                     WatchActivity openActivity = WatchActivity.instance;
                     if (openActivity != null) {
                         WebView webView = openActivity.webView;
@@ -378,18 +358,17 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     } else {
                         reloaded = false;
                     }
-                    ((ResultCallback) result).success(Boolean.valueOf(reloaded));
+                    result.success(Boolean.valueOf(reloaded));
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 108704329:
                 if (method.equals("route")) {
-                    AudioManager audioManager = AudioRouteManager.audioManager;
-                    ((ResultCallback) result).success(AudioRouteManager.currentRouteMap());
+                    result.success(AudioRouteManager.currentRouteMap());
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 109400031:
                 if (method.equals("share")) {
@@ -399,15 +378,15 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     }
                     try {
                         Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", shareText);
-                        activity.startActivity(Intent.createChooser(intent, (CharSequence) null));
-                        ((ResultCallback) result).success(Boolean.TRUE);
+                        activity.startActivity(Intent.createChooser(intent, null));
+                        result.success(Boolean.TRUE);
                         return;
                     } catch (ActivityNotFoundException e) {
-                        ((ResultCallback) result).success(Boolean.FALSE);
+                        result.success(Boolean.FALSE);
                         return;
                     }
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 109757538:
                 if (method.equals("start")) {
@@ -431,7 +410,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // With nothing missing, the voice session starts now and its return value is
                     // the answer.
                     if (missingPermissions.isEmpty()) {
-                        ((ResultCallback) result).success(activity.startVoiceService(muted, room));
+                        result.success(activity.startVoiceService(muted, room));
                         return;
                     }
                     // A previous request still waiting for permissions is answered with false.
@@ -442,12 +421,12 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // The room and muted flag are kept as a pair in pendingStart next to the
                     // parked result, and the missing permissions are requested with code 7. This
                     // branch leaves the result unanswered.
-                    activity.permissionCallback = (ResultCallback) result;
+                    activity.permissionCallback = result;
                     activity.pendingMicRequest = new MicRequest(room, Boolean.valueOf(muted));
                     activity.requestPermissions((String[]) missingPermissions.toArray(new String[0]), 7);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 900412033:
                 if (method.equals("installApk")) {
@@ -459,7 +438,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // then answers "bad_path" with the path as its detail.
                     File updateFile = activity.resolveUpdateFile(path);
                     if (updateFile == null) {
-                        ((ResultCallback) result).error("bad_path", "\u4e0d\u662f\u4e0b\u8f7d\u76ee\u5f55\u91cc\u7684\u5b89\u88c5\u5305", path);
+                        result.error("bad_path", "\u4e0d\u662f\u4e0b\u8f7d\u76ee\u5f55\u91cc\u7684\u5b89\u88c5\u5305", path);
                         return;
                     }
                     try {
@@ -471,44 +450,42 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         if (!activity.getPackageManager().canRequestPackageInstalls()) {
                             activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
                             activity.pendingApk = updateFile.getPath();
-                            ((ResultCallback) result).success("settings");
+                            result.success("settings");
                             return;
                         }
                         activity.installApk(updateFile);
-                        ((ResultCallback) result).success("installer");
+                        result.success("installer");
                         return;
                     } catch (Exception e) {
-                        ((ResultCallback) result).error("install_failed", e.toString(), path);
+                        result.error("install_failed", e.toString(), path);
                         return;
                     }
                 } else {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             case 965142845:
                 if (method.equals("setSpeaker")) {
-                    AudioManager audioManager = AudioRouteManager.audioManager;
                     // A missing "on" flag counts as true, so true or absent selects "speaker" and
                     // false selects "earpiece". The answer is whatever selectRoute returns.
                     Boolean on = (Boolean) call.argument("on");
-                    ((ResultCallback) result).success(AudioRouteManager.setPreferredRoute((on != null ? on.booleanValue() : true) ? "speaker" : "earpiece"));
+                    result.success(AudioRouteManager.setPreferredRoute((on != null ? on.booleanValue() : true) ? "speaker" : "earpiece"));
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 1403417351:
                 if (method.equals("setRoute")) {
-                    AudioManager audioManager = AudioRouteManager.audioManager;
                     String routeId = (String) call.argument("id");
                     // A missing id becomes "" and is still passed to selectRoute, whose result is
                     // the answer.
                     if (routeId == null) {
                         routeId = "";
                     }
-                    ((ResultCallback) result).success(AudioRouteManager.setPreferredRoute(routeId));
+                    result.success(AudioRouteManager.setPreferredRoute(routeId));
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 1443169411:
                 if (method.equals("dataDir")) {
@@ -516,11 +493,10 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     // returned whether or not mkdirs succeeds.
                     File dataDir = new File(activity.getFilesDir(), "welvino");
                     dataDir.mkdirs();
-                    String absolutePath = dataDir.getAbsolutePath();
-                    ((ResultCallback) result).success((Object) absolutePath);
+                    result.success(dataDir.getAbsolutePath());
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 1538395301:
                 if (method.equals("openWatch")) {
@@ -553,17 +529,17 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         }
                     }
                     if (errorCode == null) {
-                        ((ResultCallback) result).success((Object) null);
+                        result.success(null);
                         return;
                     } else if (errorCode.equals("busy")) {
-                        ((ResultCallback) result).error("busy", "\u5df2\u7ecf\u5728\u770b\u4e86", (Object) null);
+                        result.error("busy", "\u5df2\u7ecf\u5728\u770b\u4e86", null);
                         return;
                     } else {
-                        ((ResultCallback) result).error(errorCode, "\u53ea\u80fd\u6253\u5f00 https \u5730\u5740", (Object) null);
+                        result.error(errorCode, "\u53ea\u80fd\u6253\u5f00 https \u5730\u5740", null);
                         return;
                     }
                 } else {
-                    ((ResultCallback) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             case 1842113515:
@@ -610,9 +586,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     if (Build.VERSION.SDK_INT >= 31) {
                         Iterable socParts = CollectionsKt.listOf(new String[]{Build.SOC_MANUFACTURER, Build.SOC_MODEL});
                         ArrayList knownParts = new ArrayList();
-                        Iterator partIterator = socParts.iterator();
-                        while (partIterator.hasNext()) {
-                            Object next = partIterator.next();
+                        for (Object next : socParts) {
                             String part = (String) next;
                             if (!StringsKt.isBlank(part) && !part.equals("unknown")) {
                                 knownParts.add(next);
@@ -664,7 +638,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                                 float headroom = PowerCompat.thermalHeadroom(powerManager);
                                 // A NaN headroom is left out of the report.
                                 if (!Float.isNaN(headroom)) {
-                                    hardware.put("thermalHeadroom", Double.valueOf((double) headroom));
+                                    hardware.put("thermalHeadroom", Double.valueOf(headroom));
                                 }
                             }
                         }
@@ -688,9 +662,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     }
                     try {
                         Object systemService = activity.getSystemService("usagestats");
-                        if (systemService instanceof UsageStatsManager) {
-                            usageStatsManager = (UsageStatsManager) systemService;
-                        }
+                        UsageStatsManager usageStatsManager = systemService instanceof UsageStatsManager ? (UsageStatsManager) systemService : null;
                         if (usageStatsManager != null) {
                             // Standby bucket codes 10, 20, 30, 40 and 45 map to active,
                             // working_set, frequent, rare and restricted. Any other code is
@@ -730,14 +702,13 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         merged.put("hw", hardware);
                         response = merged;
                     }
-                    ((ResultCallback) result).success(response);
+                    result.success(response);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 1866204344:
                 if (method.equals("setOutComm")) {
-                    AudioManager audioManager = AudioRouteManager.audioManager;
                     Boolean on = (Boolean) call.argument("on");
                     // A missing flag counts as false. The route is reapplied only when the flag
                     // actually changes while AudioRouteManager.active is set. Either way, the current
@@ -750,21 +721,21 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         }
                     }
                     Map route = AudioRouteManager.lastRoute = AudioRouteManager.currentRouteMap();
-                    ((ResultCallback) result).success(route);
+                    result.success(route);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             case 2142984482:
                 // Answers the activity's installStatus as it stands, without starting anything.
                 if (method.equals("installBack")) {
-                    ((ResultCallback) result).success((Object) activity.installStatus);
+                    result.success(activity.installStatus);
                     return;
                 }
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 return;
         }
     }

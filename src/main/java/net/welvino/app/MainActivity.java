@@ -159,10 +159,9 @@ extends BaseActivity {
             Api33Helper.registerBackCallback(this.getOnBackInvokedDispatcher(), new BackInvokedHandler(this));
         }
         super.onCreate(savedInstanceState);
-        String string = savedInstanceState != null
+        this.pendingApk = savedInstanceState != null
                 ? savedInstanceState.getString("pendingApk")
                 : null;
-        this.pendingApk = string;
         // A weak reference, so the global never keeps a finished activity alive.
         LinkStore.mainRef = new WeakReference<MainActivity>(this);
     }
@@ -191,13 +190,7 @@ extends BaseActivity {
         // Success is judged from a fresh permission check, not from grantResults; a denied
         // permission, a missing request or a failed service start all resolve false.
         if (this.checkSelfPermission("android.permission.RECORD_AUDIO") == 0 && req != null) {
-            String title = (String) req.title;
-            boolean muted = (Boolean) req.muted;
-            if (this.startVoiceService(muted, title)) {
-                ok = true;
-            } else {
-                ok = false;
-            }
+            ok = this.startVoiceService(req.muted, req.title);
         }
         cb.success(ok);
     }

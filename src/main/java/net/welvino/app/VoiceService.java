@@ -80,8 +80,7 @@ extends Service {
         ch.setLockscreenVisibility(1);
         nm.createNotificationChannel(ch);
         Context appContext = this.getApplicationContext();
-        Object obj = appContext.getSystemService("wifi");
-        WifiManager wifiManager = (WifiManager)obj;
+        WifiManager wifiManager = (WifiManager) appContext.getSystemService("wifi");
         WifiManager.WifiLock perfLock = wifiManager.createWifiLock(3, "welvino:perf");
         // Not reference-counted, so the single release in releaseResources drops the lock however
         // many times it was acquired.
@@ -95,8 +94,7 @@ extends Service {
             this.voiceWifiLock = voiceLock;
         }
         this.stopTask.run();
-        Object powerObj = this.getSystemService("power");
-        PowerManager.WakeLock wl = ((PowerManager)powerObj)
+        PowerManager.WakeLock wl = ((PowerManager) this.getSystemService("power"))
                 .newWakeLock(1, "welvino:voice");
         wl.setReferenceCounted(false);
         wl.acquire();
@@ -253,7 +251,6 @@ extends Service {
         if (instance == this) {
             VoiceService.instance = null;
             this.mainHandler.removeCallbacks(stopTask);
-            AudioManager am = AudioRouteManager.audioManager;
             // Audio teardown mirrors onCreate and runs only while the static active flag is set,
             // clearing it first.
             if (AudioRouteManager.active) {
@@ -262,10 +259,7 @@ extends Service {
                 if (Build.VERSION.SDK_INT >= 31) {
                     // The mode listener exists only on SDK 31+, but the slot is nulled on every
                     // level.
-                    ModeChangeListener old = (ModeChangeListener) stateHolder.modeListener;
-                    if (old == null) {
-                        old = null;
-                    }
+                    ModeChangeListener old = stateHolder.modeListener;
                     if (old != null) {
                         AudioManager am2 = AudioRouteManager.audioManager;
                         if (am2 == null) {
@@ -276,10 +270,7 @@ extends Service {
                     }
                 }
                 stateHolder.modeListener = null;
-                CallStateListener oldTelephony = (CallStateListener) stateHolder.phoneListener;
-                if (oldTelephony == null) {
-                    oldTelephony = null;
-                }
+                CallStateListener oldTelephony = stateHolder.phoneListener;
                 if (oldTelephony != null) {
                     Context ctx = AudioRouteManager.appContext;
                     if (ctx == null) {
@@ -331,8 +322,7 @@ extends Service {
         if (Build.VERSION.SDK_INT >= 31) {
             Api31Helper.configure(builder);
         }
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     public final void forceQuit() {

@@ -80,9 +80,9 @@ extends Activity {
             this.finish();
             return;
         }
-        String string = this.getIntent().getStringExtra("url");
+        String url = this.getIntent().getStringExtra("url");
         // A missing extra parses as an empty Uri, which WatchUrls.isAllowed then decides on.
-        Uri u = Uri.parse((string != null ? string : ""));
+        Uri u = Uri.parse(url != null ? url : "");
         if (!WatchUrls.isAllowed(u)) {
             this.finish();
             return;
