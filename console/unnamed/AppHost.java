@@ -369,7 +369,7 @@ public final class AppHost {
                 return;
             case "engine": {
                 int at = rest.indexOf(' ');
-                print("engine " + VkNative.instance.transform(at < 0 ? rest : rest.substring(0, at), at < 0 ? "{}" : rest.substring(at + 1)));
+                print("engine " + VkNative.instance.call(at < 0 ? rest : rest.substring(0, at), at < 0 ? "{}" : rest.substring(at + 1)));
                 pump();
                 return;
             }

@@ -95,13 +95,13 @@ public class VoiceServiceTest {
         // Without a page: mute needs a connected engine.
         host.notificationButton("mute");
         assertFalse(VoiceService.muted);
-        VkNative.instance.transform("join", "{}");
+        VkNative.instance.call("join", "{}");
         host.notificationButton("mute");
         assertTrue(VoiceService.muted);
         assertEquals("已闭麦", notification().extras.getString(Notification.EXTRA_TEXT));
         host.notificationButton("leave");
         assertNull(VoiceService.instance);
-        assertTrue(VkNative.instance.transform("state", "{}").contains("\"connected\":false"));
+        assertTrue(VkNative.instance.call("state", "{}").contains("\"connected\":false"));
     }
 
     @Test
@@ -121,9 +121,9 @@ public class VoiceServiceTest {
     public void removingTheTaskQuitsTheEngineAndEndsTheService() {
         grant();
         host.call("start", room("R1", false));
-        VkNative.instance.transform("join", "{}");
+        VkNative.instance.call("join", "{}");
         host.removeTask();
         assertNull(VoiceService.instance);
-        assertTrue(VkNative.instance.transform("state", "{}").contains("\"connected\":false"));
+        assertTrue(VkNative.instance.call("state", "{}").contains("\"connected\":false"));
     }
 }

@@ -14,12 +14,12 @@ public final class VkNative {
 
     public native void init(Context ctx);
 
-    private native byte[] call(byte[] bits, byte[] value);
+    private native byte[] call(byte[] method, byte[] args);
 
     /**
      * Both inputs are encoded with the same charset that decodes the native result.
      */
-    public String transform(String bits, String value) {
-        return new String(call(bits.getBytes(Charsets.UTF_8), value.getBytes(Charsets.UTF_8)), Charsets.UTF_8);
+    public String call(String method, String args) {
+        return new String(call(method.getBytes(Charsets.UTF_8), args.getBytes(Charsets.UTF_8)), Charsets.UTF_8);
     }
 }

@@ -214,20 +214,20 @@ extends Service {
                 VkNative engine = VkNative.instance;
                 // The toggle needs a connected engine; when state reports not connected, nothing
                 // is sent and the notification is left as is.
-                JSONObject s = new JSONObject(engine.transform("state", "{}"));
+                JSONObject s = new JSONObject(engine.call("state", "{}"));
                 if (s.optBoolean("connected")) {
                     // Example: state {"connected":true,"muted":false} sends {"muted":true}; state
                     // is then read again so muted reflects what the engine accepted, not what was
                     // requested.
-                    engine.transform("set", new JSONObject()
+                    engine.call("set", new JSONObject()
                             .put("muted", !s.optBoolean("muted")).toString());
-                    muted = new JSONObject(engine.transform("state", "{}")).optBoolean("muted");
+                    muted = new JSONObject(engine.call("state", "{}")).optBoolean("muted");
                     this.refreshNotification();
                     return;
                 }
             } else if (Intrinsics.areEqual(action, "leave")) {
                 VkNative engine = VkNative.instance;
-                engine.transform("leave", "{}");
+                engine.call("leave", "{}");
                 // onDestroy later calls releaseResources again, but the instance check makes that
                 // second call do nothing.
                 this.stopForeground(1);
@@ -328,7 +328,7 @@ extends Service {
     public final void forceQuit() {
         try {
             // A failed quit is logged and the service still shuts down.
-            VkNative.instance.transform("quit", "{}");
+            VkNative.instance.call("quit", "{}");
         } catch (Throwable e) {
             Log.e("welvino", "\u9000\u51fa\u524d\u79bb\u5f00\u623f\u95f4\u5931\u8d25: " + e);
         }
