@@ -295,7 +295,7 @@ public final class AudioRouteManager {
     }
 
     /**
-     * Order: on API 33+, the system's first device for usage 1 (media) if its first route is
+     * Order: on API 33+, the system's first device for media playback if its first route is
      * listed; then the first non-communication Bluetooth route, headphones, speaker. Earpiece is
      * never picked; null if nothing matches.
      */
@@ -303,7 +303,7 @@ public final class AudioRouteManager {
         AudioDeviceInfo preferred = null;
         if (Build.VERSION.SDK_INT >= 33) {
             try {
-                AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(1).build();
+                AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_MEDIA).build();
                 AudioManager am = audioManager;
                 if (am == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("am");
@@ -500,14 +500,14 @@ public final class AudioRouteManager {
         } else {
             // Speaker and headphones are communication routes only in automatic mode and while not
             // suppressed; the earpiece always is.
-            boolean communication = autoSelect && !suppressed;
+            boolean preferred = autoSelect && !suppressed;
             if (type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
-                return CollectionsKt.listOf(new AudioRoute("speaker", "外放", "speaker", device, communication, 0));
+                return CollectionsKt.listOf(new AudioRoute("speaker", "外放", "speaker", device, preferred, 0));
             } else {
                 boolean wired = type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || type == AudioDeviceInfo.TYPE_WIRED_HEADSET;
                 if (wired || type == AudioDeviceInfo.TYPE_USB_HEADSET) {
                     String name = type == AudioDeviceInfo.TYPE_USB_HEADSET ? "USB 耳机" : "有线耳机";
-                    return CollectionsKt.listOf(new AudioRoute("headphones", name, "headphones", device, communication, 0));
+                    return CollectionsKt.listOf(new AudioRoute("headphones", name, "headphones", device, preferred, 0));
                 } else if (isBluetoothType(type)) {
                     String address = device.getAddress();
                     // An empty address falls back to the product name, so ids stay distinct per
@@ -533,8 +533,7 @@ public final class AudioRouteManager {
 
                     // Find the input device with the same address that carries the headset microphone
                     AudioDeviceInfo micDevice = null;
-                    // 1 asks for input devices only.
-                    AudioDeviceInfo[] devices = am.getDevices(1);
+                    AudioDeviceInfo[] devices = am.getDevices(AudioManager.GET_DEVICES_INPUTS);
                     for (int i = 0; i < devices.length; ++i) {
                         AudioDeviceInfo input = devices[i];
                         if (isBluetoothType(input.getType()) && ((input.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) || (Build.VERSION.SDK_INT >= 31 && input.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET))) {
@@ -580,7 +579,7 @@ public final class AudioRouteManager {
             throw null;
         }
 
-        AudioDeviceInfo[] outputs = am.getDevices(2);
+        AudioDeviceInfo[] outputs = am.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 
         for (AudioDeviceInfo output : outputs) {
             for (AudioRoute route : (List<AudioRoute>) routesFor(output)) {

@@ -320,7 +320,7 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                 if (pending != null) {
                     pending.success(Boolean.FALSE);
                 }
-                // This reply is not sent here; it waits in pendingPermissionCallback along with
+                // This reply is not sent here; it waits in permissionCallback along with
                 // room and muted until the permission result arrives for request code 7.
                 activity.permissionCallback = (ResultCallback) replyHandle;
                 activity.pendingMicRequest = new MicRequest(room, muted);
@@ -336,7 +336,7 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                     path = "";
                 }
                 File apk = activity.resolveUpdateFile(path);
-                // A null from resolveUpdateApk means the path is not accepted as an update
+                // A null from resolveUpdateFile means the path is not accepted as an update
                 // package.
                 if (apk == null) {
                     ((ResultCallback) replyHandle).error("bad_path", "不是下载目录里的安装包", path);
@@ -411,7 +411,7 @@ public final class VoiceChannelHandler implements MethodCallHandler, ReplyCallba
                         if (WatchActivity.watchOpen) {
                             errorCode = "busy";
                         } else {
-                            // active is set before launching so a second call in the meantime gets
+                            // watchOpen is set before launching so a second call in the meantime gets
                             // "busy"; it is reset, and the launch's error returned, when the launch
                             // throws.
                             WatchActivity.watchOpen = true;

@@ -1,7 +1,7 @@
 /*
  * Answers method calls from the app's UI channel and also unpacks key-event replies, depending on
  * which interface the caller uses. For a method call, target is the MainActivity. onMethodCall
- * switches on the method name and drives audio routing through AudioRouteManager' static state, the
+ * switches on the method name and drives audio routing through AudioRouteManager's static state, the
  * VoiceService and WatchActivity singletons, share and browser intents, APK installation, and
  * device, network and hardware reports. For a key reply, target is a second handler of this class,
  * and that handler's own target is the KeyResponseHandler that gets the handled flag. Most
@@ -137,11 +137,11 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                         // getUriForFile throw IllegalArgumentException, which ends as a false
                         // answer.
                         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", tempFile);
-                        // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. Putting the same URI in
+                        // Putting the same URI in
                         // ClipData lets that read grant reach whichever app is picked from the
                         // untitled chooser, since the receiver has no access of its own to this
                         // app's cache.
-                        Intent intent = new Intent("android.intent.action.SEND").setType("image/png").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.TEXT", shareText).addFlags(1);
+                        Intent intent = new Intent("android.intent.action.SEND").setType("image/png").putExtra("android.intent.extra.STREAM", uri).putExtra("android.intent.extra.TEXT", shareText).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setClipData(ClipData.newRawUri(null, uri));
                         activity.startActivity(Intent.createChooser(intent, null));
                         result.success(Boolean.TRUE);
@@ -344,7 +344,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                                 } else {
                                     // The new authority replaces the stored one, so allowedHost
                                     // keeps the spelling that was last loaded. The pending
-                                    // reloadTimeout callback is cancelled before the load starts.
+                                    // hideTask callback is cancelled before the load starts.
                                     openActivity.allowedHost = authority;
                                     openActivity.handler.removeCallbacks(openActivity.hideTask);
                                     webView.loadUrl(uri.buildUpon().appendQueryParameter("r", String.valueOf(System.currentTimeMillis())).build().toString());
@@ -418,7 +418,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
                     if (previousResult != null) {
                         previousResult.success(Boolean.FALSE);
                     }
-                    // The room and muted flag are kept as a pair in pendingStart next to the
+                    // The room and muted flag are kept in pendingMicRequest next to the
                     // parked result, and the missing permissions are requested with code 7. This
                     // branch leaves the result unanswered.
                     activity.permissionCallback = result;
@@ -467,7 +467,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
             case 965142845:
                 if (method.equals("setSpeaker")) {
                     // A missing "on" flag counts as true, so true or absent selects "speaker" and
-                    // false selects "earpiece". The answer is whatever selectRoute returns.
+                    // false selects "earpiece". The answer is whatever setPreferredRoute returns.
                     Boolean on = (Boolean) call.argument("on");
                     result.success(AudioRouteManager.setPreferredRoute((on != null ? on.booleanValue() : true) ? "speaker" : "earpiece"));
                     return;
@@ -477,7 +477,7 @@ public final class VoiceMethodHandler implements ReplyCallback, MethodCallHandle
             case 1403417351:
                 if (method.equals("setRoute")) {
                     String routeId = (String) call.argument("id");
-                    // A missing id becomes "" and is still passed to selectRoute, whose result is
+                    // A missing id becomes "" and is still passed to setPreferredRoute, whose result is
                     // the answer.
                     if (routeId == null) {
                         routeId = "";

@@ -11,6 +11,7 @@
 package net.welvino.app;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -79,13 +80,13 @@ extends BaseActivity {
         // With no running service instance, every key takes the default dispatch.
         if (VoiceService.instance != null) {
             int keyCode = event.getKeyCode();
-            if (keyCode == 85
-                    || keyCode == 79
-                    || keyCode == 126
-                    || keyCode == 127) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+                    || keyCode == KeyEvent.KEYCODE_HEADSETHOOK
+                    || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
+                    || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 // Only the first event of a press, with repeat count zero, emits the toggle;
                 // holding the key does not toggle repeatedly.
-                if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                     JsBridge.emit("action", "mute");
                 }
                 // Every event of these keys is consumed while the service runs, including releases
@@ -104,7 +105,7 @@ extends BaseActivity {
                 .setDataAndType(FileProvider.getUriForFile(
                         this, this.getPackageName() + ".files", apk),
                         "application/vnd.android.package-archive")
-                .addFlags(1);
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.startActivity(intent);
     }
 
@@ -154,7 +155,7 @@ extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         int smallestWidthDp = this.getResources().getConfiguration().smallestScreenWidthDp;
         // Smallest width 600dp or more passes -1 (e.g. 800dp); 411dp passes 1.
-        this.setRequestedOrientation(smallestWidthDp >= 600 ? -1 : 1);
+        this.setRequestedOrientation(smallestWidthDp >= 600 ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (Build.VERSION.SDK_INT >= 33) {
             Api33Helper.registerBackCallback(this.getOnBackInvokedDispatcher(), new BackInvokedHandler(this));
         }
@@ -190,7 +191,13 @@ extends BaseActivity {
         // Success is judged from a fresh permission check, not from grantResults; a denied
         // permission, a missing request or a failed service start all resolve false.
         if (this.checkSelfPermission("android.permission.RECORD_AUDIO") == 0 && req != null) {
-            ok = this.startVoiceService(req.muted, req.title);
+            String title = req.title;
+            boolean muted = req.muted;
+            if (this.startVoiceService(muted, title)) {
+                ok = true;
+            } else {
+                ok = false;
+            }
         }
         cb.success(ok);
     }

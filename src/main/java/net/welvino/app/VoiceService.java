@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -75,27 +76,27 @@ extends Service {
         // even if a later step throws.
         VoiceService.instance = this;
         NotificationManager nm = this.getSystemService(NotificationManager.class);
-        NotificationChannel ch = new NotificationChannel("voice", "\u8bed\u97f3\u901a\u8bdd", 2);
+        NotificationChannel ch = new NotificationChannel("voice", "\u8bed\u97f3\u901a\u8bdd", NotificationManager.IMPORTANCE_LOW);
         ch.setShowBadge(false);
-        ch.setLockscreenVisibility(1);
+        ch.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         nm.createNotificationChannel(ch);
         Context appContext = this.getApplicationContext();
         WifiManager wifiManager = (WifiManager) appContext.getSystemService("wifi");
-        WifiManager.WifiLock perfLock = wifiManager.createWifiLock(3, "welvino:perf");
+        WifiManager.WifiLock perfLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "welvino:perf");
         // Not reference-counted, so the single release in releaseResources drops the lock however
         // many times it was acquired.
         perfLock.setReferenceCounted(false);
         this.perfWifiLock = perfLock;
         // Below SDK 29 voiceWifiLock stays null and releaseResources skips it.
         if (Build.VERSION.SDK_INT >= 29) {
-            WifiManager.WifiLock voiceLock = wifiManager.createWifiLock(4, "welvino:voice");
+            WifiManager.WifiLock voiceLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY, "welvino:voice");
             voiceLock.setReferenceCounted(false);
             voiceLock.acquire();
             this.voiceWifiLock = voiceLock;
         }
         this.stopTask.run();
         PowerManager.WakeLock wl = ((PowerManager) this.getSystemService("power"))
-                .newWakeLock(1, "welvino:voice");
+                .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "welvino:voice");
         wl.setReferenceCounted(false);
         wl.acquire();
         this.wakeLock = wl;
@@ -104,8 +105,8 @@ extends Service {
         // receives this service.
         ms.setCallback(new MediaButtonCallback(this));
         ms.setPlaybackState(new PlaybackState.Builder()
-                .setActions(518L)
-                .setState(3, -1L, 1.0f)
+                .setActions(PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE)
+                .setState(PlaybackState.STATE_PLAYING, PlaybackState.PLAYBACK_POSITION_UNKNOWN, 1.0f)
                 .build());
         ms.setActive(true);
         this.mediaSession = ms;
@@ -153,7 +154,7 @@ extends Service {
             if (tm != null) {
                 CallStateListener listener = new CallStateListener(stateHolder);
                 try {
-                    tm.listen(listener, 32);
+                    tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
                     // phoneListener is stored only after listen succeeds; on SecurityException it
                     // stays null and releaseResources has nothing to unregister.
                     stateHolder.phoneListener = listener;
@@ -175,10 +176,11 @@ extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
-        // Button intents are handled without calling startForeground; every path returns 2.
+        // Button intents are handled without calling startForeground; every path returns
+        // START_NOT_STICKY.
         if (Intrinsics.areEqual(action, "mute") || Intrinsics.areEqual(action, "leave")) {
             this.handleAction(action);
-            return 2;
+            return START_NOT_STICKY;
         }
         try {
             if (Build.VERSION.SDK_INT >= 29) {
@@ -194,7 +196,7 @@ extends Service {
             // releaseResources.
             this.stopSelf();
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -230,7 +232,7 @@ extends Service {
                 engine.call("leave", "{}");
                 // onDestroy later calls releaseResources again, but the instance check makes that
                 // second call do nothing.
-                this.stopForeground(1);
+                this.stopForeground(STOP_FOREGROUND_REMOVE);
                 this.releaseResources();
                 this.stopSelf();
                 return;
@@ -279,7 +281,7 @@ extends Service {
                     }
                     TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
                     if (tm != null) {
-                        tm.listen(oldTelephony, 0);
+                        tm.listen(oldTelephony, PhoneStateListener.LISTEN_NONE);
                     }
                 }
                 stateHolder.phoneListener = null;
@@ -313,12 +315,12 @@ extends Service {
     public final Notification buildNotification() {
         Intent openIntent = new Intent(this, MainActivity.class);
         // Tapping the notification body opens MainActivity.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, openIntent.addFlags(536870912), 201326592);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, openIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Text and the first button's label follow the static muted flag; each button sends this
         // service an Intent carrying its own action, which reaches onStartCommand.
-        Notification.Builder builder = new Notification.Builder(this, "voice").setSmallIcon(R.drawable.ic_stat_voice).setContentTitle(callTitle).setContentText(muted ? "\u5df2\u95ed\u9ea6" : "\u5df2\u5f00\u9ea6").setContentIntent(pi).setOngoing(true).setOnlyAlertOnce(true).setShowWhen(false).setVisibility(1).setCategory("call")
-                .addAction(new Notification.Action.Builder(null, muted ? "\u5f00\u9ea6" : "\u95ed\u9ea6", PendingIntent.getService(this, 3363353, new Intent(this, VoiceService.class).setAction("mute"), 201326592)).build())
-                .addAction(new Notification.Action.Builder(null, "\u79bb\u5f00", PendingIntent.getService(this, 102846135, new Intent(this, VoiceService.class).setAction("leave"), 201326592)).build());
+        Notification.Builder builder = new Notification.Builder(this, "voice").setSmallIcon(R.drawable.ic_stat_voice).setContentTitle(callTitle).setContentText(muted ? "\u5df2\u95ed\u9ea6" : "\u5df2\u5f00\u9ea6").setContentIntent(pi).setOngoing(true).setOnlyAlertOnce(true).setShowWhen(false).setVisibility(Notification.VISIBILITY_PUBLIC).setCategory("call")
+                .addAction(new Notification.Action.Builder(null, muted ? "\u5f00\u9ea6" : "\u95ed\u9ea6", PendingIntent.getService(this, 3363353, new Intent(this, VoiceService.class).setAction("mute"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build())
+                .addAction(new Notification.Action.Builder(null, "\u79bb\u5f00", PendingIntent.getService(this, 102846135, new Intent(this, VoiceService.class).setAction("leave"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build());
         if (Build.VERSION.SDK_INT >= 31) {
             Api31Helper.configure(builder);
         }
@@ -332,7 +334,7 @@ extends Service {
         } catch (Throwable e) {
             Log.e("welvino", "\u9000\u51fa\u524d\u79bb\u5f00\u623f\u95f4\u5931\u8d25: " + e);
         }
-        this.stopForeground(1);
+        this.stopForeground(STOP_FOREGROUND_REMOVE);
         this.stopSelf();
         // Teardown is called directly because the process is killed on the next line.
         this.releaseResources();

@@ -10,13 +10,16 @@
 package net.welvino.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -57,14 +60,14 @@ extends Activity {
         WebView view = new WebView(this);
         // JavaScript and DOM storage are on and autoplay needs no gesture, while file and content
         // access are off.
-        view.setBackgroundColor(-16777216);
+        view.setBackgroundColor(Color.BLACK);
         WebSettings settings = view.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
-        settings.setMixedContentMode(1);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setSupportMultipleWindows(false);
         view.setWebViewClient(new WatchWebViewClient(this));
         view.setWebChromeClient(new WatchChromeClient());
@@ -88,27 +91,27 @@ extends Activity {
             return;
         }
         this.allowedHost = u.getAuthority();
-        this.getWindow().addFlags(128);
-        this.getWindow().getDecorView().setSystemUiVisibility(5382);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.getWindow().getDecorView().setSystemUiVisibility(DeferredTask.HIDDEN_BARS);
         FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(-16777216);
+        root.setBackgroundColor(Color.BLACK);
         this.rootLayout = root;
         WebView view = this.createWebView();
-        root.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        root.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         float density = this.getResources().getDisplayMetrics().density;
         TextView closeButton = new TextView(this);
         closeButton.setText("✕");
-        closeButton.setTextColor(-1);
+        closeButton.setTextColor(Color.WHITE);
         closeButton.setTextSize(20.0f);
         closeButton.setTypeface(Typeface.DEFAULT_BOLD);
-        closeButton.setGravity(17);
+        closeButton.setGravity(Gravity.CENTER);
         closeButton.setBackgroundColor(1711276032);
         closeButton.setContentDescription(null);
         closeButton.setOnClickListener(new CloseClickListener(this));
         // Sizes scale by density: at density 2.0 the button is 88px square with 24px top and left
         // margins.
         int size = (int)(44.0f * density);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, 8388659);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.START);
         int margin = (int)(12.0f * density);
         params.setMargins(margin, margin, 0, 0);
         root.addView(closeButton, params);
