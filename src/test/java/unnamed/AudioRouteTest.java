@@ -94,7 +94,7 @@ public class AudioRouteTest {
         shadowOf(host.app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.POST_NOTIFICATIONS");
         host.call("start", null);
         assertEquals(false, host.call("interrupted", null).value);
-        ModeChangeListener listener = (ModeChangeListener) AudioRouteManager.communicationListener.modeListener;
+        ModeChangeListener listener = AudioRouteManager.communicationListener.modeListener;
         listener.onModeChanged(AudioManager.MODE_IN_CALL);
         assertEquals(true, host.call("interrupted", null).value);
         listener.onModeChanged(AudioManager.MODE_IN_COMMUNICATION);
